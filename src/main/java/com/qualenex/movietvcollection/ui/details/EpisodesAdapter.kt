@@ -1,0 +1,82 @@
+package com.qualenex.movietvcollection.ui.details
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.qualenex.movietvcollection.R
+import com.qualenex.movietvcollection.db.MatteRepository
+import com.qualenex.movietvcollection.model.Episode
+import kotlinx.android.synthetic.main.item_episode.view.*
+
+class EpisodesAdapter(
+    private var movieId: Int, private var seasonId: Int,
+    private val listOfMovies: MutableList<Episode>,
+    private val matteRepository: MatteRepository, private val userId: String?,
+    private val fragment: SeasonDetailsFragment
+) : RecyclerView.Adapter<EpisodeViewHolder>() {
+
+    // Card and watch-button callbacks; this adapter calls the same-named methods on fragment
+    // directly.
+    interface OnAdapterListener {
+        fun onCardClicked(position: Int, episode: Episode)
+        fun onWatchClicked(position: Int, episode: Episode)
+
+    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_episode, parent, false)
+        return EpisodeViewHolder(
+            itemView
+        )
+    }
+    override fun getItemCount(): Int {
+        return listOfMovies.size
+    }
+    override fun onBindViewHolder(viewHolder: EpisodeViewHolder, position: Int) {
+        // A var so the watch observer can swap in the stored episode, which the click listeners
+        // then pass on.
+        var movie = listOfMovies[position]
+        viewHolder.itemView.run {
+            textTitle.text = movie.name
+            textDate.text = "Episode " + movie.episode_number
+            if (movie.still_path?.isNotEmpty() == true) {
+                Glide.with(context).load("http://image.tmdb.org/t/p/w300" + movie.still_path)
+                    .into(imageTopBg)
+            } else {
+                imageTopBg.setImageResource(R.color.colorText)
+            }
+
+
+            // Watch state is looked up per user, show, season and episode id.
+            val userTvSeason = matteRepository.getEpisodeWatchUser(userId, movieId, seasonId, movie.id)
+            // Observed with the fragment as lifecycle owner, so updates are delivered only while
+            // the fragment is active.
+            userTvSeason?.observe(fragment, object : Observer<Episode> {
+                override fun onChanged(element: Episode?) {
+                    // Only a stored, watched episode replaces movie; any other value shows the
+                    // unfilled icon.
+                    if (element != null && element.isWatched) {
+                        movie = element
+                        viewHolder.itemView.buttonWatch.setImageResource(R.drawable.ic_check_circle_selected)
+                    } else {
+                        viewHolder.itemView.buttonWatch.setImageResource(R.drawable.ic_check_circle)
+                    }
+                }
+
+            })
+            // position is captured at bind time and passed on together with movie.
+            buttonWatch.setOnClickListener {
+                fragment.onWatchClicked(position, movie)
+            }
+
+            viewHolder.itemView.setOnClickListener {
+                fragment.onCardClicked(position, movie)
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,113 @@
+package com.qualenex.movietvcollection.ui.search
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.qualenex.movietvcollection.R
+import com.qualenex.movietvcollection.model.Movie
+import com.qualenex.movietvcollection.model.Person
+import com.qualenex.movietvcollection.utils.EndlessScrollListener
+import com.qualenex.movietvcollection.utils.GridItemDecoration
+
+/**
+ * One result tab for people. key picks the endpoint in SearchPresenter, and keyword is replaced
+ * whenever onSearch is called.
+ */
+class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, private var keyword: String) : Fragment(), SearchContract.View, SearchPersonAdapter.OnAdapterListener,
+    SearchTabFragment.OnFragmentListener {
+    private lateinit var presenter: SearchContract.Presenter
+    private var adapter: SearchPersonAdapter? = null
+    private val ITEM_VISIBLE_TRESHOLD = 3
+    private val listOfMovie = mutableListOf<Person>()
+    private var page = 1
+    val key = key
+    private val searchTabFragment = searchTabFragment
+
+    override fun success(movieList: List<Movie>?) {
+    }
+
+    override fun successPerson(movieList: List<Person>?) {
+        if (movieList != null && movieList.size > 0) {
+            adapter?.addItems(movieList)
+            // The page only advances after a non-empty result, so a later load asks for the same
+            // page again after an empty reply.
+            page ++
+        }else {
+            // A null or empty page is taken as the end of results, so the loading footer is
+            // removed.
+            adapter?.enableFooter(false)
+            adapter?.notifyDataSetChanged()
+        }
+        val itemCount = adapter?.itemCount!!
+        // The no-result text depends on the adapter's total count, not on this page, so it only
+        // shows when nothing was ever loaded.
+        if (itemCount == 0) requireView().findViewById<TextView>(R.id.textNoResult)?.visibility = View.VISIBLE
+        else requireView().findViewById<TextView>(R.id.textNoResult)?.visibility = View.GONE
+    }
+
+    override fun error(code: Int, error: String?) {
+        Toast.makeText(requireContext(),error,Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onSearch(keyword: String) {
+        this.keyword = keyword
+    }
+
+    override fun onCardClicked(position: Int, movie: Person) {
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_search, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Registering here means onSearch can only reach this fragment once its view exists.
+        searchTabFragment.listener = this
+        initView()
+    }
+
+    private fun initView() {
+        presenter = SearchPresenter(context,this)
+        val layoutManger = GridLayoutManager(context, 3)
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).apply {
+            layoutManager = layoutManger
+        }
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, 3))
+        adapter = SearchPersonAdapter(listOfMovie, this)
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).adapter = adapter
+        adapter?.enableFooter(true)
+        // The loading footer spans the whole row, each person takes one cell
+        layoutManger.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                // 3 equals the span count given to the GridLayoutManager, so the loading footer
+                // fills a whole row.
+                return if (adapter?.getItemViewType(position) == SearchAdapter.ViewType.LOADING_VIEW.ordinal) 3
+                else if (adapter?.getItemViewType(position) == SearchAdapter.ViewType.MOVIE_VIEW.ordinal) 1
+                else -1
+            }
+        }
+
+        // More pages are requested as the list nears its end (threshold 3). An empty keyword never
+        // sends a request.
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addOnScrollListener(object : EndlessScrollListener(layoutManger,ITEM_VISIBLE_TRESHOLD){
+            override fun onLoadMore() {
+                if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
+            }
+        })
+
+        // The first page loads at once only when a keyword was passed in. Otherwise the list stays
+        // empty.
+        if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
+
+    }
+
+}
