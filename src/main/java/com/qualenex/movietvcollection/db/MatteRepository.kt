@@ -38,6 +38,7 @@ class MatteRepository(context: Context) {
     }
 
     fun insertReplaceMovie(movie: Movie) {
+        movie.timestamp = System.currentTimeMillis()
         // AsyncTask.execute runs tasks one after another on a single background thread, so writes
         // issued here apply in call order, but this method returns before the write is done.
         // execute must be called on the main thread, and a task instance runs only once, so a new
@@ -52,11 +53,13 @@ class MatteRepository(context: Context) {
     }
 
     fun insertReplaceSeason(season: Season) {
+        season.timestamp = System.currentTimeMillis()
         val task = SeasonAsyncTask("insertReplace", season, matteDatabase)
         task.execute()
     }
 
     fun insertReplaceEpisode(episode: Episode) {
+        episode.timestamp = System.currentTimeMillis()
         val task = EpisodeAsyncTask("insertReplace", episode, matteDatabase)
         task.execute()
     }
@@ -110,14 +113,14 @@ class MatteRepository(context: Context) {
         return matteDatabase?.daoAccess()?.getMovie(id)
     }
 
-    val allUserProfile: LiveData<List<User?>?>?
+    val allUserProfile: LiveData<List<User>>?
         get() = matteDatabase?.daoAccess()?.getAllUserProfile()
 
     /**
      * The folder is matched case-insensitively, and any other value, including an empty string,
      * falls through to the watched query.
      */
-    fun getAllMovieByUser(userId: String?, isMovie: Boolean, filterFolder: String, rated: Double): LiveData<List<Movie?>?>? {
+    fun getAllMovieByUser(userId: String?, isMovie: Boolean, filterFolder: String, rated: Double): LiveData<List<Movie>>? {
         if (filterFolder.equals("watchlist", ignoreCase = true)) {
             return matteDatabase?.daoAccess()?.getAllMovieByUserWatchlist(userId, isMovie, rated)
 
@@ -132,7 +135,7 @@ class MatteRepository(context: Context) {
      * Same folder rule as for movies: anything but watchlist or favorite reads every season of the
      * user.
      */
-    fun getAllSeasonByUser(userId: String?, filterFolder: String): LiveData<List<Season?>?>? {
+    fun getAllSeasonByUser(userId: String?, filterFolder: String): LiveData<List<Season>>? {
         if (filterFolder.equals("watchlist", ignoreCase = true)) {
             return matteDatabase?.daoAccess()?.getAllSeasonByUserIdWatchlist(userId)
         } else if (filterFolder.equals("favorite", ignoreCase = true)) {
@@ -142,17 +145,17 @@ class MatteRepository(context: Context) {
         }
     }
 
-    fun getAllEpisodeByUser(userId: String?, movieId: Int): LiveData<List<Episode?>?>? {
+    fun getAllEpisodeByUser(userId: String?, movieId: Int): LiveData<List<Episode>>? {
         return matteDatabase?.daoAccess()?.getCountEpisodeByUser(userId, movieId)
     }
 
     //getEPisodeWatchUserCount
-    fun getEpisodeWatchCountUser(userId: String?, movieId: Int, seasonId: Int): LiveData<List<Episode?>?>? {
+    fun getEpisodeWatchCountUser(userId: String?, movieId: Int, seasonId: Int): LiveData<List<Episode>>? {
         return matteDatabase?.daoAccess()?.getEpisodeWatchCountUser(userId, movieId, seasonId)
     }
 
     //seasons list watch status
-    fun getSeasonWatchUser(userId: String?, movieId: Int, seasonId: Int): LiveData<List<Episode?>?>? {
+    fun getSeasonWatchUser(userId: String?, movieId: Int, seasonId: Int): LiveData<List<Episode>>? {
         return matteDatabase?.daoAccess()?.getSeasonWatchUser(userId, movieId, seasonId)
     }
 
@@ -162,7 +165,7 @@ class MatteRepository(context: Context) {
     }
 
     //getAllEpisodeByUser rating filter
-    fun getAllEpisodeByUser(userId: String?, filterFolder: String, rated: Double): LiveData<List<Episode?>?>? {
+    fun getAllEpisodeByUser(userId: String?, filterFolder: String, rated: Double): LiveData<List<Episode>>? {
         if (filterFolder.equals("watchlist", ignoreCase = true)) {
             return matteDatabase?.daoAccess()?.getAllEpisodeByUserWatchlist(userId, rated)
 
@@ -177,7 +180,7 @@ class MatteRepository(context: Context) {
      * The filter is compared with FILTER ordinals, so reordering that enum changes which query
      * each stored value selects.
      */
-    fun getAllMovie(filter: Int, filterFolder: String, rated: Double): LiveData<List<Movie?>?>? {
+    fun getAllMovie(filter: Int, filterFolder: String, rated: Double): LiveData<List<Movie>>? {
         if (filter == Constants.Companion.FILTER.FAVORITE.ordinal) {
             // A "watched" folder queries without a movie/TV flag; any other folder passes whether
             // it equals "movies", so "tv" or an unknown name gives false.
@@ -210,15 +213,15 @@ class MatteRepository(context: Context) {
         return matteDatabase?.daoAccess()?.getAllMovie()
     }
 
-    fun getAllSeasons(userId: String): LiveData<List<Season?>?>? {
+    fun getAllSeasons(userId: String): LiveData<List<Season>>? {
         return matteDatabase?.daoAccess()?.getAllSeasonByUserId(userId)
     }
 
-    fun getAllEpisodes(userId: String): LiveData<List<Episode?>?>? {
+    fun getAllEpisodes(userId: String): LiveData<List<Episode>>? {
         return matteDatabase?.daoAccess()?.getAllEpisodeByUserId(userId)
     }
 
-    fun getAllMovie(userId: String): LiveData<List<Movie?>?>? {
+    fun getAllMovie(userId: String): LiveData<List<Movie>>? {
         return matteDatabase?.daoAccess()?.getAllMovieByUserId(userId)
     }
 

@@ -74,10 +74,10 @@ interface DaoAccess {
      * the LiveData emits null.
      */
     @Query("SELECT * FROM tb_movie WHERE idMovie = :id")
-    fun getMovie(id: Int): LiveData<Movie>
+    fun getMovie(id: Int): LiveData<Movie?>
 
     @Query("SELECT * FROM tb_season WHERE idUser = :userId ORDER BY timestamp ASC")
-    fun getAllSeasonByUserId(userId: String): LiveData<List<Season>>
+    fun getAllSeasonByUserId(userId: String?): LiveData<List<Season>>
 
     /**
      * IGNORE keeps an existing season untouched and returns -1 instead of a row id.
@@ -93,27 +93,27 @@ interface DaoAccess {
      * threshold.
      */
     @Query("SELECT * FROM tb_season WHERE idUser = :userId and watchlist = 1 ORDER BY timestamp DESC")
-    fun getAllSeasonByUserIdWatchlist(userId: String): LiveData<List<Season>>
+    fun getAllSeasonByUserIdWatchlist(userId: String?): LiveData<List<Season>>
 
     @Query("SELECT * FROM  tb_season WHERE idUser = :userId and favorite = 1 ORDER BY timestamp DESC")
-    fun getAllSeasonByUserIdFavorite(userId: String): LiveData<List<Season>>
+    fun getAllSeasonByUserIdFavorite(userId: String?): LiveData<List<Season>>
 
     @Query("SELECT * FROM tb_season WHERE idSeasonMovie = :movieId and idSeason = :seasonId and idUser = :userId")
-    fun getSeason(userId: String, movieId: Int, seasonId: Int): LiveData<Season?>
+    fun getSeason(userId: String?, movieId: Int, seasonId: Int): LiveData<Season?>
 
     @Query("SELECT * FROM tb_episode WHERE idSeasonMovie = :movieId and idSeason = :seasonId and idEpisode =:episodeId and idUser = :userId")
-    fun getEpisode(userId: String, movieId: Int, seasonId: Int, episodeId: Int): LiveData<Episode?>
+    fun getEpisode(userId: String?, movieId: Int, seasonId: Int, episodeId: Int): LiveData<Episode?>
 
     @Query("SELECT * FROM tb_episode WHERE idSeasonMovie = :movieId and idSeason = :seasonId and idEpisode =:episodeId and idUser = :userId and watched = 1")
-    fun getEpisodeWatchUser(userId: String, movieId: Int, seasonId: Int, episodeId: Int): LiveData<Episode?>
+    fun getEpisodeWatchUser(userId: String?, movieId: Int, seasonId: Int, episodeId: Int): LiveData<Episode?>
 
     @Query("SELECT * FROM tb_episode WHERE idSeasonMovie = :movieId and idSeason = :seasonId and idUser = :userId and watched = 1")
-    fun getEpisodeWatchCountUser(userId: String, movieId: Int, seasonId: Int): LiveData<List<Episode>>
+    fun getEpisodeWatchCountUser(userId: String?, movieId: Int, seasonId: Int): LiveData<List<Episode>>
 
     /**
-     * Despite the name, this ignores conflicts: an existing episode is kept and -1 is returned.
+     * On a key clash the stored episode is replaced, so its flags can be changed again.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertReplaceEpisode(episode: Episode): Long
 
     /**
@@ -127,13 +127,13 @@ interface DaoAccess {
     fun getAllUserProfile(): LiveData<List<User>>
 
     @Query("SELECT * FROM tb_episode WHERE idUser = :userId and watchlist > :rated ORDER BY timestamp DESC")
-    fun getAllEpisodeByUserWatchlist(userId: String, rated: Double): LiveData<List<Episode>>
+    fun getAllEpisodeByUserWatchlist(userId: String?, rated: Double): LiveData<List<Episode>>
 
     @Query("SELECT * FROM tb_episode WHERE idUser = :userId and rating > :rated ORDER BY timestamp DESC")
-    fun getAllEpisodeByUser(userId: String, rated: Double): LiveData<List<Episode>>
+    fun getAllEpisodeByUser(userId: String?, rated: Double): LiveData<List<Episode>>
 
     @Query("SELECT * FROM tb_episode WHERE idUser = :userId and favorite > :rated ORDER BY timestamp DESC")
-    fun getAllEpisodeByUserFavorite(userId: String, rated: Double): LiveData<List<Episode>>
+    fun getAllEpisodeByUserFavorite(userId: String?, rated: Double): LiveData<List<Episode>>
 
     @Query("SELECT * FROM tb_episode WHERE idUser = :userId ORDER BY timestamp DESC")
     fun getAllEpisodeByUserId(userId: String): LiveData<List<Episode>>
@@ -142,17 +142,17 @@ interface DaoAccess {
      * Returns the watched rows themselves, so the count is the size of the list.
      */
     @Query("SELECT * FROM tb_episode WHERE idSeasonMovie = :movieId and idUser = :userId and watched = 1")
-    fun getCountEpisodeByUser(userId: String, movieId: Int): LiveData<List<Episode>>
+    fun getCountEpisodeByUser(userId: String?, movieId: Int): LiveData<List<Episode>>
 
 
     @Query("SELECT * FROM tb_movie WHERE idUser = :userId and isMovie = :isMovie and watchlist > :rated ORDER BY timestamp DESC")
-    fun getAllMovieByUserWatchlist(userId: String, isMovie: Boolean, rated: Double): LiveData<List<Movie>>
+    fun getAllMovieByUserWatchlist(userId: String?, isMovie: Boolean, rated: Double): LiveData<List<Movie>>
 
     @Query("SELECT * FROM tb_movie WHERE idUser = :userId and isMovie = :isMovie and favorite > :rated ORDER BY timestamp DESC")
-    fun getAllMovieByUserFavorite(userId: String, isMovie: Boolean, rated: Double): LiveData<List<Movie>>
+    fun getAllMovieByUserFavorite(userId: String?, isMovie: Boolean, rated: Double): LiveData<List<Movie>>
 
     @Query("SELECT * FROM tb_movie WHERE idUser = :userId and isMovie = :isMovie and watched > :rated ORDER BY timestamp DESC")
-    fun getAllMovieByUserWatched(userId: String, isMovie: Boolean, rated: Double): LiveData<List<Movie>>
+    fun getAllMovieByUserWatched(userId: String?, isMovie: Boolean, rated: Double): LiveData<List<Movie>>
 
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -162,7 +162,7 @@ interface DaoAccess {
     fun updateUserProfile(user: User)
 
     @Query("SELECT * FROM tb_user_profile WHERE id = :userId")
-    fun getUserProfile(userId: String): LiveData<User?>
+    fun getUserProfile(userId: String?): LiveData<User?>
 
     /**
      * Has no ORDER BY, so row order is not guaranteed.
@@ -171,10 +171,10 @@ interface DaoAccess {
     fun getAllMovieByUser(userId: String, isMovie: Boolean, rated: Double): LiveData<List<Movie>?>
 
     @Query("SELECT * FROM tb_movie WHERE id = :id and idUser = :userId ")
-    fun getMovie(userId: String, id: Int): LiveData<Movie>
+    fun getMovie(userId: String?, id: Int): LiveData<Movie?>
 
     @Query("SELECT * FROM tb_episode WHERE idSeasonMovie = :movieId and idSeason = :seasonId and idUser = :userId ORDER BY idSeason ASC")
-    fun getSeasonWatchUser(userId: String, movieId: Int, seasonId: Int): LiveData<List<Episode>>
+    fun getSeasonWatchUser(userId: String?, movieId: Int, seasonId: Int): LiveData<List<Episode>>
 
 
     @Delete

@@ -48,9 +48,7 @@ class AllPresenter(val context: Context?, private val view: AllContract.View) : 
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer<MoviesResponse> { response ->
                         for (movie in response.movies.orEmpty()) {
-                            // Every result gets movie set to true, including those from the TV
-                            // feed.
-                            movie.movie = true
+                            movie.isMovie = true
                             movies.add(movie)
                         }
                         success(movies)
@@ -70,7 +68,7 @@ class AllPresenter(val context: Context?, private val view: AllContract.View) : 
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer<MoviesResponse> { response ->
                         for (movie in response.movies.orEmpty()) {
-                            movie.movie = true
+                            movie.isMovie = true
                             movies.add(movie)
                         }
                         success(movies)
@@ -89,7 +87,7 @@ class AllPresenter(val context: Context?, private val view: AllContract.View) : 
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer<MoviesResponse> { response ->
                         for (movie in response.movies.orEmpty()) {
-                            movie.movie = true
+                            movie.isMovie = false
                             movies.add(movie)
                         }
                         success(movies)

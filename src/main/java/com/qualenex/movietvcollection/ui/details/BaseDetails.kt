@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 
 open class BaseDetails: Fragment() {
 
-    fun watchYoutubeVideo(id: String) {
+    fun watchYoutubeVideo(id: String?) {
         val appIntent = Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id))
         val webIntent =
             Intent(

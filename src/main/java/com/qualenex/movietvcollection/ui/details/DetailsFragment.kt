@@ -105,7 +105,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         presenter.fetchVideo(movie.id, movie.isMovie)
         // Watches this user's stored row for the movie. With no stored row the callback gets null
         // and the buttons keep their layout icons.
-        matteRepository.getMovieByUser((activity as? MainActivity)?.user_2?.userId, movie.id)?.observe(
+        matteRepository.getMovieByUser((activity as? MainActivity)?.user?.userId, movie.id)?.observe(
             viewLifecycleOwner
         ) { movie: Movie? ->
             if (movie != null) {
@@ -140,7 +140,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
     private fun onButtonClicked(filter: Constants.Companion.FILTER) {
         // Any save from this screen makes the movie visible again by clearing `hide`.
         movie.hide = false
-        movie.userId = (activity as? MainActivity)?.user_2?.userId
+        movie.userId = (activity as? MainActivity)?.user?.userId ?: ""
         if (filter == Constants.Companion.FILTER.FAVORITE) {
             movie.isFavorite = !movie.isFavorite
             if (movie.isFavorite) {
@@ -252,7 +252,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
                     seasons,
                     this,
                     matteRepository,
-                    (activity as? MainActivity)?.user_2?.userId
+                    (activity as? MainActivity)?.user?.userId
                 )
                 requireView().findViewById<RecyclerView>(R.id.recyclerviewSeason).adapter = adapter
                 requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutSeason).visibility = View.VISIBLE
@@ -263,7 +263,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
             if (episode != null) {
                 val intValue = episode
                 matteRepository.getAllEpisodeByUser(
-                    (activity as? MainActivity)?.user_2?.userId,
+                    (activity as? MainActivity)?.user?.userId,
                     movie.id
                 )?.observe(
                     viewLifecycleOwner
@@ -312,7 +312,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutCast).visibility = View.GONE
         val castList = cast.cast
         if (castList != null) {
-            adapter.setCast(castList)
+            adapter.cast = castList
             if (castList.isNotEmpty()) {
                 requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutCast).visibility = View.VISIBLE
             }
@@ -381,7 +381,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         season.runtime = if (movie.episode_run_time.isNullOrEmpty()) 0 else movie.episode_run_time?.get(0)
         // season_number must be non-null here, since !! throws otherwise. The request runs on the
         // io scheduler and its result is handled on the main thread, where the Toast is shown.
-        API.getRetrofit().seasonDetails(season.movieId, season.season_number!!, "YOUR_TMDB_API_KEY")
+        API.retrofit.seasonDetails(season.movieId, season.season_number!!, "YOUR_TMDB_API_KEY")
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(Consumer { response ->
                 response.isFavorite = season.isFavorite
                 response.isWatchlist = season.isWatchlist
@@ -392,7 +392,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
                 response.tvShowTitle = season.tvShowTitle
                 response.runtime = season.runtime
                 response.hide = false
-                response.userId = (activity as? MainActivity)?.user_2?.userId
+                response.userId = (activity as? MainActivity)?.user?.userId ?: ""
                 // This overrides the copy above and inverts the season's watched state, so each
                 // tap toggles it.
                 response.isWatched = !season.isWatched
@@ -403,7 +403,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
                         episode.movieId = season.movieId
                         episode.seasonId = season.id
                         episode.runtime = season.runtime
-                        episode.userId = (activity as? MainActivity)?.user_2?.userId
+                        episode.userId = (activity as? MainActivity)?.user?.userId ?: ""
                         // Every episode takes the season's new state, marking the whole season
                         // watched or unwatched at once.
                         episode.isWatched = response.isWatched

@@ -95,7 +95,7 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
 
         // Mirrors the stored flags into the episode so that toggles start from the saved state. A
         // null result means no row is stored and the defaults are kept.
-        matteRepository.getEpisodeByUser((activity as? MainActivity)?.user_2?.userId, episode.movieId, episode.seasonId, episode.id)
+        matteRepository.getEpisodeByUser((activity as? MainActivity)?.user?.userId, episode.movieId, episode.seasonId, episode.id)
             ?.observe(viewLifecycleOwner, Observer {
                 if (it!=null) {
                     episode.isWatched = it.isWatched
@@ -124,7 +124,7 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
         // The episode is made visible and tied to the current user before the write, so the stored
         // row belongs to that user.
         episode.hide = false
-        episode.userId = (activity as? MainActivity)?.user_2?.userId
+        episode.userId = (activity as? MainActivity)?.user?.userId ?: ""
         if (filter == Constants.Companion.FILTER.FAVORITE) {
             // Each button flips one flag. A toast shows only when the flag turns on.
             episode.isFavorite = !episode.isFavorite
@@ -222,7 +222,7 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
     }
 
     override fun successCasts(cast: CreditsResponse) {
-        cast.cast?.let { adapter.setCast(it) }
+        cast.cast?.let { adapter.cast = it }
     }
 
     override fun successVideos(response: VideosResponse) {

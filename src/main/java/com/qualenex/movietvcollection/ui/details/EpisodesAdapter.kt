@@ -54,7 +54,7 @@ class EpisodesAdapter(
             val userTvSeason = matteRepository.getEpisodeWatchUser(userId, movieId, seasonId, movie.id)
             // Observed with the fragment as lifecycle owner, so updates are delivered only while
             // the fragment is active.
-            userTvSeason?.observe(fragment, object : Observer<Episode> {
+            userTvSeason?.observe(fragment, object : Observer<Episode?> {
                 override fun onChanged(element: Episode?) {
                     // Only a stored, watched episode replaces movie; any other value shows the
                     // unfilled icon.

@@ -83,7 +83,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
 
         // Mirrors the stored flags into season so the next toggle starts from the saved state. A
         // null result means no row is stored yet, and the defaults stay.
-        matteRepository.getSeasonByUser((activity as? MainActivity)?.user_2?.userId, season.movieId, season.id)?.observe(viewLifecycleOwner, Observer {
+        matteRepository.getSeasonByUser((activity as? MainActivity)?.user?.userId, season.movieId, season.id)?.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 season.isWatched = it.isWatched
                 season.isWatchlist = it.isWatchlist
@@ -116,9 +116,9 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
      */
     private fun onButtonClicked(filter: Constants.Companion.FILTER) {
         season.hide = false
-        // Ties the stored row to the current user. It is null when the activity is not a
+        // Ties the stored row to the current user. It is empty when the activity is not a
         // MainActivity or has no user.
-        season.userId = (activity as? MainActivity)?.user_2?.userId
+        season.userId = (activity as? MainActivity)?.user?.userId ?: ""
 
         season.movieId = season.movieId
         when (filter) {
@@ -182,7 +182,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         // supply.
         if (season.episodes != null) {
             view?.findViewById<RecyclerView>(R.id.recyclerviewEpisode)?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-            val adapterEpisodesAdapter = EpisodesAdapter(season.movieId, season.id, season.episodes!!, matteRepository, (activity as? MainActivity)?.user_2?.userId, this)
+            val adapterEpisodesAdapter = EpisodesAdapter(season.movieId, season.id, season.episodes!!, matteRepository, (activity as? MainActivity)?.user?.userId, this)
             view?.findViewById<RecyclerView>(R.id.recyclerviewEpisode)?.adapter = adapterEpisodesAdapter
         }
 
@@ -204,7 +204,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
     }
 
     override fun successCasts(cast: CreditsResponse) {
-        cast.cast?.let { adapter.setCast(it) }
+        cast.cast?.let { adapter.cast = it }
     }
 
     override fun successVideos(response: VideosResponse) {
@@ -286,7 +286,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         episode.movieId = season.movieId
         episode.seasonId = season.id
         episode.runtime = season.runtime
-        episode.userId = (activity as? MainActivity)?.user_2?.userId
+        episode.userId = (activity as? MainActivity)?.user?.userId ?: ""
         episode.isWatched = !episode.isWatched
 
         if (episode.isWatched) {

@@ -50,14 +50,14 @@ class SeasonsAdapter(
             override fun onChanged(episodes: List<Episode?>?) {
                 if(episodes != null) {
                     if((episodes.size == season.episode_count)) {
-                        season.setWatched(true)
+                        season.isWatched = true
                         viewHolder.itemView.findViewById<ImageView>(R.id.buttonWatch).setImageResource(R.drawable.ic_check_circle_selected)
                     } else {
-                        season.setWatched(false)
+                        season.isWatched = false
                         viewHolder.itemView.findViewById<ImageView>(R.id.buttonWatch).setImageResource(R.drawable.ic_check_circle)
                     }
                 } else {
-                    season.setWatched(false)
+                    season.isWatched = false
                     viewHolder.itemView.findViewById<ImageView>(R.id.buttonWatch).setImageResource(R.drawable.ic_check_circle)
                 }
             }

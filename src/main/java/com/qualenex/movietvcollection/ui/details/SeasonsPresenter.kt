@@ -31,7 +31,7 @@ class SeasonsPresenter(val context: Context?, private val view: SeasonsContract.
 
     override fun fetchDetails(tvId: Int, seasonNo: Int) {
         val disposable =
-            API.getRetrofit()
+            API.retrofit
                 .seasonDetails(tvId, seasonNo, "YOUR_TMDB_API_KEY")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -42,7 +42,7 @@ class SeasonsPresenter(val context: Context?, private val view: SeasonsContract.
 
     override fun fetchVideo(tvId: Int, seasonId: Int) {
         val disposable =
-            API.getRetrofit()
+            API.retrofit
                 .tvSeasonVideo(tvId, seasonId, "YOUR_TMDB_API_KEY")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -53,7 +53,7 @@ class SeasonsPresenter(val context: Context?, private val view: SeasonsContract.
 
     override fun fetchCast(tvId: Int, seasonNo: Int) {
         val disposable =
-            API.getRetrofit()
+            API.retrofit
                 .seasonCredits(tvId, seasonNo, "YOUR_TMDB_API_KEY")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

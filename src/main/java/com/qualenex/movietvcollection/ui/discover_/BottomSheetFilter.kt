@@ -37,11 +37,11 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        filter = (activity as? MainActivity)?.user_2?.filter
-        rating = (activity as? MainActivity)?.user_2?.rating.toString()
+        filter = (activity as? MainActivity)?.user?.filter
+        rating = (activity as? MainActivity)?.user?.rating.toString()
         // Working copy of the genre selection, changed by chip taps and compared against the
         // stored value on Done.
-        genresFilter = (activity as? MainActivity)?.user_2?.genreFilter
+        genresFilter = (activity as? MainActivity)?.user?.genreFilter
         //Initialise data
         if (filter.equals("movies", true)) {
             requireView().findViewById<RadioGroup>(R.id.rgFilter).check(R.id.rbFilms)
@@ -50,7 +50,7 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
         }
 
         //Initialise rating
-        (activity as? MainActivity)?.user_2?.rating?.toFloat()
+        (activity as? MainActivity)?.user?.rating?.toFloat()
             ?.let { requireView().findViewById<TickSeekBar>(R.id.seekBar).setProgress(it) }
 
 
@@ -67,9 +67,9 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
                 requireView().findViewById<RadioGroup>(R.id.rgFilter).findViewById<RadioButton>(
                     requireView().findViewById<RadioGroup>(R.id.rgFilter).checkedRadioButtonId
                 ).text as String
-            val rating_ = (activity as? MainActivity)?.user_2?.rating?.toFloat()
-            val genresFilter_ = (activity as? MainActivity)?.user_2?.genreFilter
-            val filter_ = (activity as? MainActivity)?.user_2?.filter
+            val rating_ = (activity as? MainActivity)?.user?.rating?.toFloat()
+            val genresFilter_ = (activity as? MainActivity)?.user?.genreFilter
+            val filter_ = (activity as? MainActivity)?.user?.filter
             // Closes without saving only when all three match: the type label (case ignored), the
             // bar value against the stored rating as a float, and the edited genre string against
             // the stored one (case-sensitive). With no user, rating_ is null, so this always falls
@@ -80,12 +80,12 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
             }else{
                 val listOfSelectedGenre : List<Genre>
                 if(filterStr.equals("movies",true)){
-                    (activity as? MainActivity)?.user_2?.filter = "movies"
+                    (activity as? MainActivity)?.user?.filter = "movies"
                     //Extract selected movie genres
                     listOfSelectedGenre = listOfGenre.filter { it.isMovie }.filter { it.isSelected }
                 }
                 else if(filterStr.equals("tv shows",true)){
-                    (activity as? MainActivity)?.user_2?.filter = "tv shows"
+                    (activity as? MainActivity)?.user?.filter = "tv shows"
                     //Extract selected tv genres
                     listOfSelectedGenre = listOfGenre.filter { !it.isMovie }.filter { it.isSelected }
                 }else{
@@ -96,10 +96,10 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
                 // joinToString uses ", " by default, so ids 28 and 12 become "28, 12"; setAdapter
                 // splits on "," and trims, so the two formats match.
                 val genreFilterString = listOfSelectedGenre.map { it.id }.joinToString()
-                (activity as? MainActivity)?.user_2?.genreFilter = genreFilterString
+                (activity as? MainActivity)?.user?.genreFilter = genreFilterString
 
                 //Update rating
-                (activity as? MainActivity)?.user_2?.rating = requireView().findViewById<TickSeekBar>(R.id.seekBar).progressFloat.toString()
+                (activity as? MainActivity)?.user?.rating = requireView().findViewById<TickSeekBar>(R.id.seekBar).progressFloat.toString()
 
                 //Save the updated profile
                 (activity as? MainActivity)?.dbUpdateProfile()
@@ -221,7 +221,7 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
             listOfGenre.addAll(it)
             // Chips follow the stored filter, not the radio state, since the fetch can finish
             // before or after the user changes type.
-            setAdapter((activity as? MainActivity)?.user_2?.filter!!)
+            setAdapter((activity as? MainActivity)?.user?.filter!!)
 
         }
     }

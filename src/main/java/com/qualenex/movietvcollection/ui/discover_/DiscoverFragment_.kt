@@ -44,9 +44,9 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
 
         // Calling toString on a null value gives the text "null", which matches neither filter, so
         // no fetch starts.
-        filter = (activity as? MainActivity)?.user_2?.filter.toString()
-        rating = (activity as? MainActivity)?.user_2?.rating.toString()
-        genresIncluded = (activity as? MainActivity)?.user_2?.genreFilter.toString()
+        filter = (activity as? MainActivity)?.user?.filter.toString()
+        rating = (activity as? MainActivity)?.user?.rating.toString()
+        genresIncluded = (activity as? MainActivity)?.user?.genreFilter.toString()
         initView()
 
         requireView().findViewById<ImageView>(R.id.buttonFilter).setOnClickListener(object : View.OnClickListener {
@@ -154,9 +154,9 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
     fun onRefresh() {
         page = 1
         listOfMovie.clear()
-        filter = (activity as? MainActivity)?.user_2?.filter.toString()
-        rating = (activity as? MainActivity)?.user_2?.rating.toString()
-        genresIncluded = (activity as? MainActivity)?.user_2?.genreFilter.toString()
+        filter = (activity as? MainActivity)?.user?.filter.toString()
+        rating = (activity as? MainActivity)?.user?.rating.toString()
+        genresIncluded = (activity as? MainActivity)?.user?.genreFilter.toString()
         if (filter.equals("movies", ignoreCase = true)) {
             requireView().findViewById<TextView>(R.id.textSubTitle)?.text =
                 "Movies"

@@ -26,7 +26,7 @@ class DiscoverPresenter(
         // The buffer is reused for every request. Clearing it here means success receives only
         // this page's items.
         movies.clear()
-        val disposable = API.getRetrofit().discoverMovie(
+        val disposable = API.retrofit.discoverMovie(
             "YOUR_TMDB_API_KEY", page, rated, genres
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -55,7 +55,7 @@ class DiscoverPresenter(
 
     override fun fetchTvShows(filter: String, rated: String, genres: String, page: Int) {
         movies.clear()
-        val disposable = API.getRetrofit().discoverTV(
+        val disposable = API.retrofit.discoverTV(
             "YOUR_TMDB_API_KEY", page, rated, genres
         )
             .observeOn(AndroidSchedulers.mainThread())

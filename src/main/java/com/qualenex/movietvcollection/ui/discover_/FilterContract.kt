@@ -7,7 +7,7 @@ import com.qualenex.movietvcollection.model.Genre
  */
 interface FilterContract {
     interface View {
-        fun success(genres: List<Genre?>?)
+        fun success(genres: List<Genre>?)
         fun error(code: Int, error: String?)
     }
 

@@ -45,8 +45,8 @@ class FilterPresenter(
                 Consumer { response ->
                     response.genre?.forEach {
                         // Records which request the genre came from, as both share one list.
-                        it.movie = true
-                        it.selected = false
+                        it.isMovie = true
+                        it.isSelected = false
                         genres.add(it)
                     }
                     // Reached only on movie success, even when the genre list is null; a movie
@@ -67,8 +67,8 @@ class FilterPresenter(
             .subscribe(
                 Consumer { response ->
                     response.genre?.forEach {
-                        it.movie = false
-                        it.selected = false
+                        it.isMovie = false
+                        it.isSelected = false
                         genres.add(it)
                     }
                     view.success(genres)

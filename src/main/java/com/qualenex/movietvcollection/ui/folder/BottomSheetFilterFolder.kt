@@ -56,11 +56,11 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // If the activity is not a MainActivity or has no user_2, filter and genresFilter become
+        // If the activity is not a MainActivity or has no user, filter and genresFilter become
         // null and rating becomes "null".
-        filter = (activity as? MainActivity)?.user_2?.filterFolder
-        rating = (activity as? MainActivity)?.user_2?.ratingFolder.toString()
-        genresFilter = (activity as? MainActivity)?.user_2?.genreFilterFolder
+        filter = (activity as? MainActivity)?.user?.filterFolder
+        rating = (activity as? MainActivity)?.user?.ratingFolder.toString()
+        genresFilter = (activity as? MainActivity)?.user?.genreFilterFolder
 
         // A null or unmatched filter checks no radio button here, so the layout's default
         // selection stays.
@@ -80,7 +80,7 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
 
         }
 
-        (activity as? MainActivity)?.user_2?.ratingFolder?.let {
+        (activity as? MainActivity)?.user?.ratingFolder?.let {
             requireView().findViewById<TickSeekBar>(R.id.seekBar)
                 .setProgress(
                     it.toFloat()
@@ -101,11 +101,11 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
             val selectedText = rb.text as String
 
             // Null when there is no profile; the float comparison below then never matches.
-            val savedRating = (activity as? MainActivity)?.user_2?.ratingFolder?.toFloat()
+            val savedRating = (activity as? MainActivity)?.user?.ratingFolder?.toFloat()
 
             // Only the radio selection and the seek bar value are compared. If both match the
             // saved profile, the sheet closes without writing anything.
-            if (selectedText.equals((activity as? MainActivity)?.user_2?.filterFolder, true)
+            if (selectedText.equals((activity as? MainActivity)?.user?.filterFolder, true)
                 && requireView().findViewById<TickSeekBar>(
                     R.id.seekBar
                 ).progressFloat == savedRating
@@ -118,40 +118,40 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
             val listOfSelectedGenre = when {
                 //Both
                 selectedText.equals("watched", true) -> {
-                    (activity as? MainActivity)?.user_2?.filterFolder = "watched"
+                    (activity as? MainActivity)?.user?.filterFolder = "watched"
                     listOfGenre.filter {
-                        it.isMovie()
+                        it.isMovie
                     }.filter {
-                        it.isSelected()
+                        it.isSelected
                     }
                 }
                 //Movies
                 selectedText.equals("watchlist", true) -> {
-                    (activity as? MainActivity)?.user_2?.filterFolder = "watchlist"
+                    (activity as? MainActivity)?.user?.filterFolder = "watchlist"
                     listOfGenre.filter {
-                        it.isMovie()
+                        it.isMovie
                     }.filter {
-                        it.isSelected()
+                        it.isSelected
                     }
                 }
                 //Tv Shows
                 selectedText.equals("favorite", true) -> {
-                    (activity as? MainActivity)?.user_2?.filterFolder = "favorite"
+                    (activity as? MainActivity)?.user?.filterFolder = "favorite"
                     listOfGenre.filter {
-                        !it.isMovie()
+                        !it.isMovie
                     }.filter {
-                        it.isSelected()
+                        it.isSelected
                     }
                 }
                 else -> emptyList()
             }
 
-            (activity as? MainActivity)?.user_2?.genreFilterFolder =
+            (activity as? MainActivity)?.user?.genreFilterFolder =
                 listOfSelectedGenre.map {
                     it.id
                 }.joinToString()
 
-            (activity as? MainActivity)?.user_2?.ratingFolder =
+            (activity as? MainActivity)?.user?.ratingFolder =
                 requireView().findViewById<TickSeekBar>(
                     R.id.seekBar
                 ).progressFloat.toString()
@@ -194,7 +194,7 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
         val genres = genresFilter?.split(",")?.map { it.trim() }
         genres?.forEach { str ->
             listOfGenre.forEach {
-                if (it.id.toString() == str) it.setSelected(true)
+                if (it.id.toString() == str) it.isSelected = true
             }
         }
 
@@ -205,12 +205,12 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
             //Movies
             text.equals("movies", true) ->
                 showGenres(listOfGenre.filter {
-                    it.isMovie()
+                    it.isMovie
                 })
             //Tv Shows
             text.equals("tv shows", true) ->
                 showGenres(listOfGenre.filter {
-                    !it.isMovie()
+                    !it.isMovie
                 })
         }
     }
@@ -234,7 +234,7 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
                 val textWord = view.findViewById<TextView>(R.id.textGenre)
                 textWord.text = it.name
 
-                if (it.isSelected()) {
+                if (it.isSelected) {
                     textWord.setTextColor(
                         ContextCompat.getColor(
                             requireContext(),
@@ -253,8 +253,8 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
                 }
 
                 textWord.setOnClickListener { _ ->
-                    it.setSelected(!it.isSelected())
-                    if (it.isSelected()) {
+                    it.isSelected = !it.isSelected
+                    if (it.isSelected) {
                         textWord.setTextColor(
                             ContextCompat.getColor(
                                 requireContext(),
@@ -276,7 +276,7 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
                     // the displayed list drop out of genresFilter.
                     genresFilter =
                         genres.filter {
-                            it.isSelected()
+                            it.isSelected
                         }.map {
                             it.id
                         }.joinToString()
@@ -295,11 +295,11 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
         }
     }
 
-    override fun success(genres: List<Genre>) {
+    override fun success(genres: List<Genre>?) {
 
     }
 
-    override fun error(code: Int, error: String) {
+    override fun error(code: Int, error: String?) {
 
     }
 }

@@ -45,7 +45,7 @@ class FolderFragment(val filter: FILTER) : Fragment(), FolderAdapter.OnAdapterLi
     private fun getMovies(filter: Int) {
         // TODO: Check user's selected genre and match
         val main: MainActivity? = activity as? MainActivity
-        val user: User? = main?.user_2
+        val user: User? = main?.user
         // With no user, toString() on null yields the text "null", and that text is passed as the
         // folder filter.
         val filterFolder = user?.filterFolder.toString()

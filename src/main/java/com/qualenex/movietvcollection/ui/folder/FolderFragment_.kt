@@ -52,7 +52,7 @@ class FolderFragment_(val collection: COLLECTION) : Fragment(),
     private fun getMovies(collection: Int) {
         // TODO: Check user's selected genre and match
         val main: MainActivity? = activity as? MainActivity
-        val user: User? = main?.user_2
+        val user: User? = main?.user
         // Without a user, toString() on null gives the text "null", and the repository is queried
         // with that text.
         val userId = user?.userId.toString()

@@ -44,9 +44,9 @@ class FolderTabFragment : Fragment(), BottomSheetFilterFolder.OnFragmentListener
                 // three leaves the filter unchanged, but the profile is still saved and the pager
                 // rebuilt.
                 when {
-                    (selectedRadio.text as String).equals("watched",ignoreCase= true) -> (activity as? MainActivity)?.user_2?.setFilterFolder("watched")
-                    (selectedRadio.text as String).equals("watchlist",ignoreCase= true) -> (activity as? MainActivity)?.user_2?.setFilterFolder("watchlist")
-                    (selectedRadio.text as String).equals("favorite",ignoreCase= true) -> (activity as? MainActivity)?.user_2?.setFilterFolder("favorite")
+                    (selectedRadio.text as String).equals("watched",ignoreCase= true) -> (activity as? MainActivity)?.user?.filterFolder = "watched"
+                    (selectedRadio.text as String).equals("watchlist",ignoreCase= true) -> (activity as? MainActivity)?.user?.filterFolder = "watchlist"
+                    (selectedRadio.text as String).equals("favorite",ignoreCase= true) -> (activity as? MainActivity)?.user?.filterFolder = "favorite"
                 }
                 (activity as? MainActivity)?.dbUpdateProfile()
                 // This runs after the filter is set and saved, so the rebuilt pages are created

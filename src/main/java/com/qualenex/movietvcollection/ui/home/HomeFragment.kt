@@ -23,11 +23,11 @@ import com.qualenex.movietvcollection.ui.details.DetailsFragment
  * Also the click listener passed to every section adapter, so a card in any row opens details.
  */
 class HomeFragment: Fragment(), HomeContract.View, HomeAdapter.OnAdapterListener, TrendingMoviesAdapter.OnAdapterListener {
-    private var listOfMovie: List<Movie> = mutableListOf()
-    private var listOfTv: List<Movie> = mutableListOf()
-    private var listUpcomingMovie: List<Movie> = mutableListOf()
-    private var listNowPlayingMovie: List<Movie> = mutableListOf()
-    private var listTvShowsAiringToday: List<Movie> = mutableListOf()
+    private var listOfMovie: MutableList<Movie> = mutableListOf()
+    private var listOfTv: MutableList<Movie> = mutableListOf()
+    private var listUpcomingMovie: MutableList<Movie> = mutableListOf()
+    private var listNowPlayingMovie: MutableList<Movie> = mutableListOf()
+    private var listTvShowsAiringToday: MutableList<Movie> = mutableListOf()
     private lateinit var presenter: HomeContract.Presenter
     private var trendMovieAdapter: TrendingMoviesAdapter? = null
     private var trendTvAdapter: TrendingTvAdapter? = null
@@ -144,31 +144,31 @@ class HomeFragment: Fragment(), HomeContract.View, HomeAdapter.OnAdapterListener
     override fun successTv(movies: List<Movie>?) {
         // A null or empty result is ignored, so the row keeps showing its previous items.
         if (movies != null && movies.size > 0) {
-            trendTvAdapter?.setMovieList(movies)
+            trendTvAdapter?.setMovieList(movies.toMutableList())
         }
     }
 
     override fun successMovie(movies: List<Movie>?) {
         if (movies != null && movies.size > 0) {
-            trendMovieAdapter?.setMovieList(movies)
+            trendMovieAdapter?.setMovieList(movies.toMutableList())
         }
     }
 
     override fun successUpcomingMovies(movies: List<Movie>?) {
         if (movies != null && movies.size > 0) {
-            upcomingMovieAdapter?.setMovieList(movies)
+            upcomingMovieAdapter?.setMovieList(movies.toMutableList())
         }
     }
 
     override fun successNowPlayingMovies(movies: List<Movie>?) {
         if (movies != null && movies.size > 0) {
-            nowPlayingMovieAdapter?.setMovieList(movies)
+            nowPlayingMovieAdapter?.setMovieList(movies.toMutableList())
         }
     }
 
     override fun successTvShowsAiringToday(movies: List<Movie>?) {
         if (movies != null && movies.size > 0) {
-            tvShowsAiringTodayAdapter?.setMovieList(movies)
+            tvShowsAiringTodayAdapter?.setMovieList(movies.toMutableList())
         }
     }
 

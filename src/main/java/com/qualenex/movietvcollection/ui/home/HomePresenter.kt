@@ -26,7 +26,7 @@ class HomePresenter(
      */
     private val compositeDisposable = CompositeDisposable()
 
-    override fun fetchData(search: String?, page: Int) {}
+    override fun fetchData(search: String, page: Int) {}
 
     /*
     * Trending

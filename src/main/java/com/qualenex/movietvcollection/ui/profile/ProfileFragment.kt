@@ -32,7 +32,7 @@ class ProfileFragment : Fragment() {
         val matteRepository = MatteRepository(requireContext())
 
 
-        matteRepository.getAllMovie(Constants.FILTER.WATCHED.ordinal, "watched", 0.0)?.observe(viewLifecycleOwner){
+        matteRepository.getAllMovie(Constants.Companion.FILTER.WATCHED.ordinal, "watched", 0.0)?.observe(viewLifecycleOwner){
             if (it != null){
                 // The watched list is split by isMovie; a null runtime adds nothing to the hours,
                 // but the item still counts toward the total.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.qualenex.movietvcollection.R
 import com.qualenex.movietvcollection.model.Movie
+import com.qualenex.movietvcollection.ui.all.AllViewHolder as SearchViewHolder
 
 class SearchAdapter(private var listOfMovies: MutableList<Movie>, private val listener: OnAdapterListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -38,7 +38,7 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registers before the first fetch so later searches reach this page.
-        searchTabFragment.setListener(this)
+        searchTabFragment.listener = this
         initView()
     }
 

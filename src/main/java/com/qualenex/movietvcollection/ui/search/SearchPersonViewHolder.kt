@@ -17,14 +17,14 @@ class SearchPersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The movie item layout is reused, so the rating and progress bar are hidden for a person.
      */
     fun bindView(movie:Person) {
-        itemView.findViewById<TextView>(R.id.textMovieTitle).text = movie.getName()
+        itemView.findViewById<TextView>(R.id.textMovieTitle).text = movie.name
         itemView.findViewById<TextView>(R.id.textMovieTitle).visibility = View.VISIBLE
         itemView.findViewById<TextView>(R.id.textRating).visibility = View.GONE
         itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
-        if (!movie.getProfilePath().isNullOrEmpty()) {
+        if (!movie.profilePath.isNullOrEmpty()) {
             Glide.with(itemView.context)
-                .load("http://image.tmdb.org/t/p/w300" + movie.getProfilePath())
+                .load("http://image.tmdb.org/t/p/w300" + movie.profilePath)
                 .into(itemView.findViewById<ImageView>(R.id.imageTopBg))
         }else {
             // A plain colour replaces any earlier photo when a recycled cell has no profile path.

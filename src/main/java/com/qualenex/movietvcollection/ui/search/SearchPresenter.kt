@@ -23,7 +23,7 @@ class SearchPresenter(val context: Context?, private val view: SearchContract.Vi
      * The key must be "movies", "tv" or "person". Any other key does nothing, and no callback
      * follows.
      */
-    override fun fetchData(key: String, search: String?, page: Int) {
+    override fun fetchData(key: String, search: String, page: Int) {
         if (NetworkUtils.isNetworkConnected(context)) {
             if(key.equals("movies")){
                 // The list is cleared before each movie or TV request, so each success carries
@@ -46,13 +46,13 @@ class SearchPresenter(val context: Context?, private val view: SearchContract.Vi
     }
 
     private fun movie(search: String,page: Int) {
-        val subscribe = API.getRetrofit().searchMovies("YOUR_TMDB_API_KEY",page,search)
+        val subscribe = API.retrofit.searchMovies("YOUR_TMDB_API_KEY",page,search)
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 {
                     // A null results list produces no callback, so the view is left as it was.
                     it.movies?.let { responses ->
                         responses.forEach {
-                            it.setMovie(true)
+                            it.isMovie = true
                             movies.add(it)
                         }
                         success(movies)
@@ -67,12 +67,12 @@ class SearchPresenter(val context: Context?, private val view: SearchContract.Vi
     }
 
     private fun tvShows(search: String,page: Int) {
-        val subscribe = API.getRetrofit().searchTvShows("YOUR_TMDB_API_KEY",page,search)
+        val subscribe = API.retrofit.searchTvShows("YOUR_TMDB_API_KEY",page,search)
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 {
                     it.movies?.let { responses ->
                         responses.forEach {
-                            it.setMovie(true)
+                            it.isMovie = false
                             movies.add(it)
                         }
                         success(movies)
@@ -87,7 +87,7 @@ class SearchPresenter(val context: Context?, private val view: SearchContract.Vi
     }
 
     private fun persons(search: String,page: Int) {
-        val subscribe = API.getRetrofit().searchPersons("YOUR_TMDB_API_KEY",page,search)
+        val subscribe = API.retrofit.searchPersons("YOUR_TMDB_API_KEY",page,search)
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 {
                     // A null person list gives no callback, so the fragment keeps its footer and
