@@ -29,5 +29,11 @@ abstract class EndlessScrollListener(
         }
     }
 
+    /** For a list cleared to be loaded again from its first page: the wait ends when that page arrives. */
+    fun reset() {
+        previousTotal = 0
+        loading = true
+    }
+
     abstract fun onLoadMore()
 }

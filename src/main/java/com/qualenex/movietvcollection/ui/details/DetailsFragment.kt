@@ -98,10 +98,9 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         adapter = CastAdapter(context, list)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewCast).adapter = adapter
         setDetails()
-        // These three requests are independent. Results arrive through successDetails,
-        // successCasts and successVideos in any order.
+        // Details and videos arrive in any order; the cast is asked for once details have
+        // arrived, as setDetails rebuilds the info rows that successCasts adds to.
         presenter.fetchDetails(movie.id, movie.isMovie)
-        presenter.fetchCast(movie.id, movie.isMovie)
         presenter.fetchVideo(movie.id, movie.isMovie)
         // Watches this user's stored row for the movie. With no stored row the callback gets null
         // and the buttons keep their layout icons.
@@ -305,6 +304,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         movie.isWatched = this.movie.isWatched
         this.movie = movie
         setDetails()
+        presenter.fetchCast(movie.id, movie.isMovie)
     }
 
     override fun successCasts(cast: CreditsResponse) {

@@ -50,16 +50,16 @@ class EpisodesAdapter(
             }
 
 
-            // Watch state is looked up per user, show, season and episode id.
-            val userTvSeason = matteRepository.getEpisodeWatchUser(userId, movieId, seasonId, movie.id)
+            // The stored row is looked up per user, show, season and episode id.
+            val userTvSeason = matteRepository.getEpisodeByUser(userId, movieId, seasonId, movie.id)
             // Observed with the fragment as lifecycle owner, so updates are delivered only while
             // the fragment is active.
             userTvSeason?.observe(fragment, object : Observer<Episode?> {
                 override fun onChanged(element: Episode?) {
-                    // Only a stored, watched episode replaces movie; any other value shows the
-                    // unfilled icon.
+                    // A stored episode replaces movie, so a watch press keeps its other flags;
+                    // only a watched one shows the filled icon.
+                    element?.let { movie = it }
                     if (element != null && element.isWatched) {
-                        movie = element
                         viewHolder.itemView.buttonWatch.setImageResource(R.drawable.ic_check_circle_selected)
                     } else {
                         viewHolder.itemView.buttonWatch.setImageResource(R.drawable.ic_check_circle)

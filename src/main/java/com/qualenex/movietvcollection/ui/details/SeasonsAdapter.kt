@@ -49,7 +49,7 @@ class SeasonsAdapter(
         liveDataUserSeason?.observe(fragment, object : Observer<List<Episode?>> {
             override fun onChanged(episodes: List<Episode?>?) {
                 if(episodes != null) {
-                    if((episodes.size == season.episode_count)) {
+                    if(episodes.count { it?.isWatched == true } == season.episode_count) {
                         season.isWatched = true
                         viewHolder.itemView.findViewById<ImageView>(R.id.buttonWatch).setImageResource(R.drawable.ic_check_circle_selected)
                     } else {

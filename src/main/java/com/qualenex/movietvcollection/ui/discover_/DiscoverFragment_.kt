@@ -31,6 +31,7 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
     var rating = "0"
     var genresIncluded = ""
     private var adapter: DiscoverAdapter? = null
+    private lateinit var scrollListener: EndlessScrollListener
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -101,8 +102,7 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
 
         // Asks for the current page when 3 or fewer items remain below the visible ones. The page
         // number only moves forward in success.
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addOnScrollListener(object :
-            EndlessScrollListener(manager, ITEM_VISIBLE_TRESHOLD) {
+        scrollListener = object : EndlessScrollListener(manager, ITEM_VISIBLE_TRESHOLD) {
             override fun onLoadMore() {
                 if (filter.equals("movies", ignoreCase = true)) {
                     presenter.fetchMovies(filter, rating, genresIncluded, page)
@@ -110,7 +110,8 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
                     presenter.fetchTvShows(filter, rating, genresIncluded, page)
                 }
             }
-        })
+        }
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addOnScrollListener(scrollListener)
 
         // Starts the first load at page 1. A filter other than "movies" or "tv shows" loads
         // nothing and leaves the subtitle unchanged.
@@ -148,12 +149,13 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
     }
 
     /**
-     * Resets to page 1 and empties the list before reading the filters again, so the new results
-     * replace the old ones.
+     * Resets to page 1, empties the list and restarts the scroll listener before reading the
+     * filters again, so the new results replace the old ones and page on scroll.
      */
     fun onRefresh() {
         page = 1
         listOfMovie.clear()
+        scrollListener.reset()
         filter = (activity as? MainActivity)?.user?.filter.toString()
         rating = (activity as? MainActivity)?.user?.rating.toString()
         genresIncluded = (activity as? MainActivity)?.user?.genreFilter.toString()

@@ -50,15 +50,6 @@ class ProfileFragment : Fragment() {
                 val listTv = it.filter { !it.isMovie }
                 val listOfRunTimeTv = listTv.map { it.runtime }
 
-                var hoursTv = 0
-                for (i in listOfRunTimeTv) {
-                    hoursTv += i ?: 0
-                }
-
-                // The episodes observer also writes this field, so whichever source emits last
-                // decides the TV hours shown.
-                requireView().findViewById<TextView>(R.id.textTotalHoursWatchTv).text = getRunTime(hoursTv) //related to tvShow
-
                 requireView().findViewById<TextView>(R.id.textTotalWatchTv).text = listOfRunTimeTv.size.toString()//related to tvShow
 
 

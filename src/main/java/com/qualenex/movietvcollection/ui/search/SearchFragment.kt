@@ -100,10 +100,11 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
         }
 
         // The count is 0 only when no results exist, because the footer needs a non-empty list.
+        // A page may arrive after the tab's view is gone (the tabs rebuilt or closed meanwhile).
         if (adapter!!.itemCount == 0) {
-            requireView().findViewById<TextView>(R.id.textNoResult).visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.textNoResult)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(R.id.textNoResult).visibility = View.GONE
+            view?.findViewById<TextView>(R.id.textNoResult)?.visibility = View.GONE
         }
     }
 

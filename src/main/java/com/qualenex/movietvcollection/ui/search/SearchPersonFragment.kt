@@ -48,9 +48,9 @@ class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, pr
         }
         val itemCount = adapter?.itemCount!!
         // The no-result text depends on the adapter's total count, not on this page, so it only
-        // shows when nothing was ever loaded.
-        if (itemCount == 0) requireView().findViewById<TextView>(R.id.textNoResult)?.visibility = View.VISIBLE
-        else requireView().findViewById<TextView>(R.id.textNoResult)?.visibility = View.GONE
+        // shows when nothing was ever loaded. The view may be gone when a page arrives late.
+        if (itemCount == 0) view?.findViewById<TextView>(R.id.textNoResult)?.visibility = View.VISIBLE
+        else view?.findViewById<TextView>(R.id.textNoResult)?.visibility = View.GONE
     }
 
     override fun error(code: Int, error: String?) {
