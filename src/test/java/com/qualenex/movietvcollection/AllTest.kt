@@ -9,6 +9,7 @@ import com.qualenex.movietvcollection.TestApp.waitFor
 import com.qualenex.movietvcollection.ui.all.AllAdapter
 import com.qualenex.movietvcollection.ui.all.AllContract
 import com.qualenex.movietvcollection.ui.all.AllFragment
+import com.qualenex.movietvcollection.ui.details.DetailsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -49,5 +50,21 @@ class AllTest {
         screen.findViewById<View>(R.id.buttonClose).performClick()
         waitFor("the grid to close") { all !in main.supportFragmentManager.fragments }
         assertEquals(0, main.supportFragmentManager.backStackEntryCount)
+    }
+
+    /** "See all" of airing today lists TV shows: a card opens the show's details with its seasons. */
+    @Test fun seeAllAiringTodayOpensAShow() {
+        val main = TestApp.start()
+        main.findViewById<View>(R.id.textSeeAllAiringToday).performClick()
+        var all: AllFragment? = null
+        waitFor("the grid") { all = main.supportFragmentManager.fragments.filterIsInstance<AllFragment>().firstOrNull(); all?.view != null }
+        val grid = all!!.requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch)
+        waitFor("page 1") { count(grid) > 1 }
+        TestApp.layout(grid, 1080, 600)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the show's seasons") {
+            main.supportFragmentManager.fragments.filterIsInstance<DetailsFragment>().firstOrNull()?.view
+                ?.findViewById<View>(R.id.constraintLayoutSeason)?.visibility == View.VISIBLE
+        }
     }
 }
