@@ -67,4 +67,17 @@ class AllTest {
                 ?.findViewById<View>(R.id.constraintLayoutSeason)?.visibility == View.VISIBLE
         }
     }
+
+    /** Closed while its first page loads: the page no longer reaches the closed grid. */
+    @Test fun closedWhileLoading() {
+        val main = TestApp.start()
+        main.findViewById<View>(R.id.textSeeAllUpcomingMovies).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        val screen = main.supportFragmentManager.fragments.filterIsInstance<AllFragment>().single().requireView()
+        screen.findViewById<View>(R.id.buttonClose).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        val end = System.currentTimeMillis() + 1000
+        waitFor("a second") { System.currentTimeMillis() > end }
+        assertEquals(0, count(screen.findViewById(R.id.recyclerviewSearch)))
+    }
 }

@@ -105,4 +105,16 @@ class CollectionProfileTest {
         waitFor("the movies") { text(R.id.textTotalWatchMovies) == "1" }
         assertEquals(listOf("2h  22m", "1", "0h  48m"), listOf(text(R.id.textTotalHoursWatchMovies), text(R.id.textTotalWatchTv), text(R.id.textTotalHoursWatchTv)))
     }
+
+    /** The profile page's view destroyed (its fragment detached, as a pager does) while the activity lives: a profile saved later reaches none of its observers. */
+    @Test fun profileChangedAfterItsViewIsGone() {
+        val main = TestApp.start()
+        val page = main.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
+        main.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        val profile = MatteRepository(main).getUserProfile(main.user.userId)!!.apply { observeForever { } }
+        main.user.rating = "5.0"
+        main.dbUpdateProfile()
+        val end = System.currentTimeMillis() + 1000
+        waitFor("the profile saved and a second") { System.currentTimeMillis() > end && profile.value?.rating == "5.0" }
+    }
 }

@@ -116,6 +116,32 @@ class DiscoverSearchTest {
         assertEquals(1, seen.size)
     }
 
+    /** The type switched before the genres arrive: the chips are those of the type chosen. */
+    @Test fun sheetTypeSwitchedBeforeGenresArrive() {
+        val discover = discover(TestApp.start())
+        discover.requireView().findViewById<View>(R.id.buttonFilter).performClick()
+        discover.childFragmentManager.executePendingTransactions()
+        val sheet = discover.childFragmentManager.fragments.filterIsInstance<BottomSheetFilter>().single().requireView()
+        sheet.findViewById<View>(R.id.rbTvshows).performClick()
+        val genres = sheet.findViewById<ViewGroup>(R.id.layoutGenre)
+        waitFor("the chips") { genres.childCount > 0 }
+        assertEquals(16, genres.childCount)
+    }
+
+    /** A filter applied (onRefresh, as the sheet's Done) while page 2 loads: the grid empties at once, then holds page 1 alone. */
+    @Test fun refreshWhileAPageLoads() {
+        val discover = discover(TestApp.start())
+        val grid = grid(discover)
+        waitFor("page 1") { count(grid) == 21 }
+        TestApp.layout(grid, 1080, 600)
+        grid.scrollBy(0, 100000)
+        discover.onRefresh()
+        grid.scrollBy(0, -100000)
+        val end = System.currentTimeMillis() + 1000
+        waitFor("page 1 and a second") { System.currentTimeMillis() > end && count(grid) == 21 }
+        assertEquals(2, discover.page)
+    }
+
     /** Job 10: a search fills the tabs (movies page, no person: "No result"), a show opens with its seasons, clearing resets. */
     @Test fun searchFillsTabsAndClears() {
         val main = TestApp.start()
@@ -156,11 +182,17 @@ class DiscoverSearchTest {
         main.onBackPressed()
         waitFor("the details to close") { details !in main.supportFragmentManager.fragments }
 
-        // A new search cleared before its pages arrive: the tabs reset, the late pages reach closed tabs harmlessly.
+        // A new keyword given to the tabs through their search listener replaces their results.
+        pages().forEach { (it as SearchTabFragment.OnFragmentListener).onSearch("el") }
+        waitFor("the results for el") { count(grid(movies)) in 4..5 && count(shows) in 2..3 && count(grid(persons)) in 6..7 }
+
+        // A new search cleared before its pages arrive: the tabs reset, the closed tabs' requests are dropped.
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val late = grid(pages().single { it is SearchFragment && it.key == "movies" })
         edit.setText("")
-        waitFor("the late page") { count(late) == 21 && ready() }
+        val end = System.currentTimeMillis() + 1000
+        waitFor("the tabs and a second") { System.currentTimeMillis() > end && ready() }
+        assertEquals(0, count(late))
         pages().forEach {
             assertEquals(0, count(grid(it)))
             assertEquals(View.GONE, text(it.requireView(), R.id.textNoResult).visibility)

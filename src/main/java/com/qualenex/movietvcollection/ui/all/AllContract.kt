@@ -15,5 +15,6 @@ interface AllContract {
         fun fetchUpcomingMovies(page: Int)
         fun fetchNowPlayingMovies(page: Int)
         fun fetchTvShowsAiringToday(page: Int)
+        fun dispose()
     }
 }

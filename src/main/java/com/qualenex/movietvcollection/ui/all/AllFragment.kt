@@ -55,6 +55,11 @@ class AllFragment(private val name: String) : Fragment(), AllContract.View, AllA
         initView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
+    }
+
     private fun initView() {
         presenter = AllPresenter(context, this)
         val gridLayoutManager = GridLayoutManager(context, 3)

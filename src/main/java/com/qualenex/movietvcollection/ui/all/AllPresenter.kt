@@ -97,4 +97,6 @@ class AllPresenter(val context: Context?, private val view: AllContract.View) : 
             error(-1, "No internet connection.")
         }
     }
+
+    override fun dispose() { compositeDisposable.clear() }
 }

@@ -25,7 +25,8 @@ class AllViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .into(itemView.findViewById<ImageView>(R.id.imageTopBg))
         } else {
             // Without a poster path, the image is filled with the text colour instead of being
-            // loaded.
+            // loaded, and a load still running for a recycled cell is cancelled.
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.imageTopBg))
             itemView.findViewById<ImageView>(R.id.imageTopBg).setImageResource(R.color.colorText)
         }
     }

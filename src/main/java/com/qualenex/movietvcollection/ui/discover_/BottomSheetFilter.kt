@@ -133,6 +133,11 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
+    }
+
     private fun setAdapter(selectedFilter: String) {
         //Check for selected genres
         genresFilter?.split(",")?.map { it.trim() }?.forEach { genreId ->
@@ -219,9 +224,9 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
         genres?.let {
             listOfGenre.clear()
             listOfGenre.addAll(it)
-            // Chips follow the stored filter, not the radio state, since the fetch can finish
-            // before or after the user changes type.
-            setAdapter((activity as? MainActivity)?.user?.filter!!)
+            // Chips follow the type chosen on the sheet, which the user may have changed before
+            // the fetch finished.
+            setAdapter(filter.toString())
 
         }
     }

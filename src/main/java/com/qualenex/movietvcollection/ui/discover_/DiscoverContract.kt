@@ -15,5 +15,6 @@ interface DiscoverContract {
     interface Presenter {
         fun fetchMovies(filter: String, rated: String, genreExcluded: String, page: Int)
         fun fetchTvShows(filter: String, rated: String, genreExcluded: String, page: Int)
+        fun dispose()
     }
 }

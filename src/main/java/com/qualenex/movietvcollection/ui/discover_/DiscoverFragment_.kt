@@ -76,6 +76,11 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
             })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
+    }
+
     private fun initView() {
         presenter = DiscoverPresenter(context, this)
 
@@ -154,7 +159,7 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
      */
     fun onRefresh() {
         page = 1
-        listOfMovie.clear()
+        adapter?.clearItems()
         scrollListener.reset()
         filter = (activity as? MainActivity)?.user?.filter.toString()
         rating = (activity as? MainActivity)?.user?.rating.toString()

@@ -23,8 +23,9 @@ class DiscoverPresenter(
 
 
     override fun fetchMovies(filter: String, rated: String, genres: String, page: Int) {
-        // The buffer is reused for every request. Clearing it here means success receives only
-        // this page's items.
+        // The buffer is reused for every request. Cancelling a request still running and clearing
+        // the buffer here means success receives only this page's items.
+        compositeDisposable.clear()
         movies.clear()
         val disposable = API.retrofit.discoverMovie(
             "YOUR_TMDB_API_KEY", page, rated, genres
@@ -54,6 +55,7 @@ class DiscoverPresenter(
     }
 
     override fun fetchTvShows(filter: String, rated: String, genres: String, page: Int) {
+        compositeDisposable.clear()
         movies.clear()
         val disposable = API.retrofit.discoverTV(
             "YOUR_TMDB_API_KEY", page, rated, genres
@@ -87,5 +89,5 @@ class DiscoverPresenter(
         view.error(code, error)
     }
 
-
+    override fun dispose() { compositeDisposable.clear() }
 }

@@ -20,8 +20,10 @@ class DiscoverViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The bar uses a 0–10 scale. toInt truncates, so 7.8 fills 7 of 10.
         itemView.findViewById<ProgressBar>(R.id.progressBar).max = 10
         itemView.findViewById<ProgressBar>(R.id.progressBar).progress = (movie.voteAverage ?: 0.0).toInt()
-        // If there is no poster path, the image is filled with the text colour.
+        // If there is no poster path, the image is filled with the text colour, and a load still
+        // running for a recycled cell is cancelled.
         if (movie.posterPath.isNullOrEmpty()) {
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.imageTopBg))
             itemView.findViewById<ImageView>(R.id.imageTopBg)
                 .setImageResource(R.color.colorText)
         } else {

@@ -13,5 +13,6 @@ interface FilterContract {
 
     interface Presenter {
         fun fetchGenre()
+        fun dispose()
     }
 }

@@ -79,4 +79,6 @@ class FilterPresenter(
             )
         compositeDisposable.add(disposable)
     }
+
+    override fun dispose() { compositeDisposable.clear() }
 }

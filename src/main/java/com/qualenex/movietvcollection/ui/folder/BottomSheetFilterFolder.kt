@@ -103,12 +103,13 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
             // Null when there is no profile; the float comparison below then never matches.
             val savedRating = (activity as? MainActivity)?.user?.ratingFolder?.toFloat()
 
-            // Only the radio selection and the seek bar value are compared. If both match the
-            // saved profile, the sheet closes without writing anything.
+            // The radio selection, the seek bar value and the genre selection are compared. If all
+            // match the saved profile, the sheet closes without writing anything.
             if (selectedText.equals((activity as? MainActivity)?.user?.filterFolder, true)
                 && requireView().findViewById<TickSeekBar>(
                     R.id.seekBar
                 ).progressFloat == savedRating
+                && genresFilter.equals((activity as? MainActivity)?.user?.genreFilterFolder)
             ) {
 
                 dismiss()
@@ -120,8 +121,6 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
                 selectedText.equals("watched", true) -> {
                     (activity as? MainActivity)?.user?.filterFolder = "watched"
                     listOfGenre.filter {
-                        it.isMovie
-                    }.filter {
                         it.isSelected
                     }
                 }
@@ -203,12 +202,12 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
             text.equals("watched", true) ->
                 showGenres(listOfGenre)
             //Movies
-            text.equals("movies", true) ->
+            text.equals("watchlist", true) ->
                 showGenres(listOfGenre.filter {
                     it.isMovie
                 })
             //Tv Shows
-            text.equals("tv shows", true) ->
+            text.equals("favorite", true) ->
                 showGenres(listOfGenre.filter {
                     !it.isMovie
                 })

@@ -28,5 +28,6 @@ interface HomeContract {
         fun fetchUpcomingMovies(page: Int)
         fun fetchNowPlayingMovies(page: Int)
         fun fetchTvShowsAiringToday(page: Int)
+        fun dispose()
     }
 }

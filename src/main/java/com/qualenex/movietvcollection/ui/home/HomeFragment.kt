@@ -78,6 +78,11 @@ class HomeFragment: Fragment(), HomeContract.View, HomeAdapter.OnAdapterListener
         initTvShowsAiringToday()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
+    }
+
     private fun initTvShowsAiringToday() {
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewTvShowsAiringToday).layoutManager = linearLayoutManager

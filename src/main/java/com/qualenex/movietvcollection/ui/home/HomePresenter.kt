@@ -223,4 +223,6 @@ class HomePresenter(
     override fun error(code: Int, error: String?) {
         view.error(code, error)
     }
+
+    override fun dispose() { compositeDisposable.clear() }
 }

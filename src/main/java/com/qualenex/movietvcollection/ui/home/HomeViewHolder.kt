@@ -27,9 +27,10 @@ class HomeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<ProgressBar>(R.id.progressBar).progress =
                 (movie.voteAverage?.toInt() ?: 0) as Int
 
-        // A null or empty poster path shows a plain colour instead of starting an image load.
+        // A null or empty poster path shows a plain colour instead of starting an image load, and
+        // cancels a load that a recycled row may still have running.
         if (movie.posterPath.isNullOrEmpty()) {
-
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.imageTopBg))
             itemView.findViewById<ImageView>(R.id.imageTopBg)
                     .setImageResource(R.color.colorText)
         } else {

@@ -87,7 +87,7 @@ class ProfileFragment : Fragment() {
         }
 
 
-        matteRepository.getUserProfile(userId)?.observe(requireActivity(), Observer {
+        matteRepository.getUserProfile(userId)?.observe(viewLifecycleOwner, Observer {
             if (it != null){
                 requireView().findViewById<TextView>(R.id.textName).text = "${it.firstName}\n${it.lastName}"
                 val photo = it.photo.toString()

@@ -18,5 +18,6 @@ interface SearchContract {
 
     interface Presenter {
         fun fetchData(key: String, search: String, page: Int)
+        fun dispose()
     }
 }

@@ -30,6 +30,7 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
     lateinit var presenter: SearchContract.Presenter
     private var listOfMovie: MutableList<Movie> = mutableListOf()
     var page = 1
+    private lateinit var scrollListener: EndlessScrollListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_search, container, false)
@@ -40,6 +41,11 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
         // Registers before the first fetch so later searches reach this page.
         searchTabFragment.listener = this
         initView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
     }
 
     private fun initView() {
@@ -74,7 +80,7 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
             }
         }
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addOnScrollListener(object : EndlessScrollListener(manager, ITEM_VISIBLE_TRESHOLD) {
+        scrollListener = object : EndlessScrollListener(manager, ITEM_VISIBLE_TRESHOLD) {
             override fun onLoadMore() {
                 // fetch next page of data
                 if (keyword.isNotEmpty()) {
@@ -83,7 +89,8 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
                     presenter.fetchData(key, keyword, page)
                 }
             }
-        })
+        }
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addOnScrollListener(scrollListener)
 
         if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
 
@@ -122,7 +129,14 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
     }
 
     override fun onSearch(keyword: String) {
-        // Only stores the keyword. Nothing is cleared or fetched here.
+        // The new keyword replaces the results: a request still running is dropped, the list and
+        // paging start over and its first page is fetched.
         this.keyword = keyword
+        presenter.dispose()
+        page = 1
+        adapter?.enableFooter(true)
+        adapter?.clearItems()
+        scrollListener.reset()
+        if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
     }
 }

@@ -28,6 +28,7 @@ class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, pr
     private val ITEM_VISIBLE_TRESHOLD = 3
     private val listOfMovie = mutableListOf<Person>()
     private var page = 1
+    private lateinit var scrollListener: EndlessScrollListener
     val key = key
     private val searchTabFragment = searchTabFragment
 
@@ -58,7 +59,14 @@ class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, pr
     }
 
     override fun onSearch(keyword: String) {
+        // As in SearchFragment: the new keyword's results replace the old ones from the first page.
         this.keyword = keyword
+        presenter.dispose()
+        page = 1
+        adapter?.enableFooter(true)
+        adapter?.clearItems()
+        scrollListener.reset()
+        if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
     }
 
     override fun onCardClicked(position: Int, movie: Person) {
@@ -73,6 +81,11 @@ class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, pr
         // Registering here means onSearch can only reach this fragment once its view exists.
         searchTabFragment.listener = this
         initView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
     }
 
     private fun initView() {
@@ -98,11 +111,12 @@ class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, pr
 
         // More pages are requested as the list nears its end (threshold 3). An empty keyword never
         // sends a request.
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addOnScrollListener(object : EndlessScrollListener(layoutManger,ITEM_VISIBLE_TRESHOLD){
+        scrollListener = object : EndlessScrollListener(layoutManger,ITEM_VISIBLE_TRESHOLD){
             override fun onLoadMore() {
                 if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
             }
-        })
+        }
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addOnScrollListener(scrollListener)
 
         // The first page loads at once only when a keyword was passed in. Otherwise the list stays
         // empty.

@@ -27,7 +27,9 @@ class SearchPersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 .load("http://image.tmdb.org/t/p/w300" + movie.profilePath)
                 .into(itemView.findViewById<ImageView>(R.id.imageTopBg))
         }else {
-            // A plain colour replaces any earlier photo when a recycled cell has no profile path.
+            // A plain colour replaces any earlier photo when a recycled cell has no profile path,
+            // and a load still running for it is cancelled.
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.imageTopBg))
             itemView.findViewById<ImageView>(R.id.imageTopBg).setImageResource(R.color.colorText)
         }
     }

@@ -117,4 +117,5 @@ class SearchPresenter(val context: Context?, private val view: SearchContract.Vi
         view.error(code,error)
     }
 
+    override fun dispose() { compositeDisposable.clear() }
 }
