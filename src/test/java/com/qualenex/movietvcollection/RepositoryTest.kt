@@ -6,6 +6,7 @@ import com.qualenex.movietvcollection.db.MatteRepository
 import com.qualenex.movietvcollection.model.Episode
 import com.qualenex.movietvcollection.model.Movie
 import com.qualenex.movietvcollection.model.Season
+import com.qualenex.movietvcollection.model.User
 import com.qualenex.movietvcollection.utils.Constants.Companion.FILTER
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -86,6 +87,10 @@ class RepositoryTest {
         val mine = read(repo.getAllMovie("1")).single()
         assertEquals(listOf("again", false, true), listOf(mine.title, mine.isWatched, mine.isFavorite))
         assertEquals("other", read(repo.getAllMovie("2")).single().title)
+        fun user(name: String) = User(1, "1", name, "", "", "", "", "movies", "0", "watched", "0", 1, 1, "", "")
+        repo.insertReplaceUser(user("first"))
+        repo.insertReplaceUser(user("again"))
+        assertEquals("again", read(repo.getUserProfile("1"))!!.firstName)
     }
 
     @Test fun togglingOneFlagTwiceGivesBackTheFirstStateKeepingTheOthers() {

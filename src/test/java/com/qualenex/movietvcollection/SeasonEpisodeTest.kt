@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qualenex.movietvcollection.TestApp.count
 import com.qualenex.movietvcollection.TestApp.waitFor
 import com.qualenex.movietvcollection.db.MatteRepository
+import com.qualenex.movietvcollection.model.Episode
+import com.qualenex.movietvcollection.model.Season
 import com.qualenex.movietvcollection.ui.activity.MainActivity
 import com.qualenex.movietvcollection.ui.details.DetailsFragment
 import com.qualenex.movietvcollection.ui.details.EpisodeDetailsFragment
@@ -21,10 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 7 and 8 on "The Orbital Kitchen" (tv 206, first card of TV airing today): season 1 (id 5061), episodes 70033, 70034. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SeasonEpisodeTest {
     @After fun tearDown() = TestApp.closeDatabase()
 
@@ -148,6 +152,21 @@ class SeasonEpisodeTest {
         episodeCard(season, 1).findViewById<View>(R.id.buttonWatch).performClick()
         read(episodes()) { it?.count { e -> e.isWatched } == 1 }
         waitFor("the season's count") { text(seasonCard(row), R.id.textStatusBar) == "Episode 1/2" }
+    }
+
+    /** Opened with an empty air date and a long overview: no crash, read-more once laid out; an episode without guest stars shows the season's cast. */
+    @Test fun emptyAirDateLongOverviewAndSeasonCast() {
+        main = TestApp.start()
+        main.loadFragmentNoContainer(SeasonDetailsFragment(Season().apply {
+            movieId = 999; id = 1; season_number = 1; air_date = ""; overview = "A long overview. ".repeat(60)
+        }))
+        val season = waitFragment<SeasonDetailsFragment>().requireView()
+        waitFor("the read-more link") { season.findViewById<View>(R.id.textReadMore).visibility == View.VISIBLE }
+        main.loadFragmentNoContainer(EpisodeDetailsFragment(Episode().apply {
+            movieId = 206; seasonId = 5061; season_number = 1; episode_number = 2; air_date = ""
+        }))
+        val episode = waitFragment<EpisodeDetailsFragment>().requireView()
+        waitFor("the season's cast") { count(episode.findViewById(R.id.recyclerviewCast)) == 3 }
     }
 
     /** The list's watch press starts from the stored row: watched and un-watched in details, one press watches it, favorite kept. */

@@ -16,12 +16,14 @@ import com.google.android.gms.ads.AdView
 import com.qualenex.movietvcollection.db.MatteRepository
 import com.qualenex.movietvcollection.model.Constant
 import com.qualenex.movietvcollection.model.prefs.AppPreferenceHelper
+import com.qualenex.movietvcollection.ui.activity.MainActivity
 import com.qualenex.movietvcollection.ui.details.DetailsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -91,6 +93,15 @@ class StartTest {
         main.onBackPressed()
         waitFor("the pop") { main.supportFragmentManager.backStackEntryCount == 0 }
         assertFalse(main.isFinishing)
+
+        // a rotation with a screen open builds the pages again from the stored profile
+        val rotated = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup()
+        waitFor("the pager") { rotated.get().findViewById<ViewPager>(R.id.viewpager).adapter != null }
+        rotated.get().findViewById<View>(R.id.textSeeAllUpcomingMovies).performClick()
+        waitFor("see all") { rotated.get().supportFragmentManager.backStackEntryCount == 1 }
+        rotated.recreate()
+        waitFor("the rebuilt pager") { rotated.get().findViewById<ViewPager>(R.id.viewpager).adapter != null }
+        assertEquals(0, rotated.get().supportFragmentManager.backStackEntryCount)
     }
 
     private fun texts(view: View): List<String> = when {

@@ -117,10 +117,9 @@ interface DaoAccess {
     fun insertReplaceEpisode(episode: Episode): Long
 
     /**
-     * Default ABORT strategy, so a duplicate key throws SQLiteConstraintException.
-     * insertUserProfile replaces instead.
+     * On a key clash the stored profile is replaced, as insertUserProfile does.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertReplaceUser(user: User): Long
 
     @Query("SELECT * FROM tb_user_profile")

@@ -29,7 +29,9 @@ class MainActivity : AppCompatActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved fragments are not restored, as most take their data in their constructor; the
+        // pages are built again from the stored profile.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
 
 

@@ -44,6 +44,9 @@ class CastAdapter(private val context: Context?, private var casts: List<Cast>) 
         if (!cast.profilePath.isNullOrEmpty()) {
             Glide.with(holder.image).load("http://image.tmdb.org/t/p/w154" + cast.profilePath)
                 .into(holder.image)
+        } else {
+            // A recycled row drops the previous member's photo, or its load still under way.
+            Glide.with(holder.image).clear(holder.image)
         }
 
         // Every space becomes a line break, so "Tom Hanks" shows on two lines; a null name leaves

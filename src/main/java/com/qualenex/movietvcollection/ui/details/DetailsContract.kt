@@ -23,6 +23,7 @@ interface DetailsContract {
         fun fetchDetails(id: Int, isMovie: Boolean)
         fun fetchCast(id: Int, isMovie: Boolean)
         fun fetchVideo(id: Int, isMovie: Boolean)
+        fun dispose()
     }
 
 }

@@ -31,6 +31,7 @@ import com.qualenex.movietvcollection.utils.Constants
 import com.qualenex.movietvcollection.utils.UtilLayoutNewLine
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -48,6 +49,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
     private lateinit var adapter: CastAdapter
     private lateinit var list: List<Cast>
     private lateinit var matteRepository: MatteRepository
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -132,6 +134,12 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
+        compositeDisposable.clear()
+    }
+
     /**
      * Flips one flag and shows a Toast only when the flag turns on. The whole movie is then saved,
      * including the other two flags and the current user id.
@@ -192,9 +200,9 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
 
         // Release date comes as year-month-day and is shown as month/day/year
         val date = movie.releaseDate.let { it?.split("-") }
-        // Expects at least three dash-separated parts, for example "2019-07-26" becomes
-        // "07/26/2019".
-        if (date != null) {
+        // Takes three dash-separated parts, for example "2019-07-26" becomes "07/26/2019"; an
+        // empty or shorter date leaves the value as it is.
+        if (date != null && date.size > 2) {
             requireView().findViewById<TextView>(R.id.textReleaseValue).text =
                 date.get(1) + "/" + date.get(2) + "/" + date.get(0)
         }
@@ -347,7 +355,8 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         val videos = response.videos
         if (videos != null) {
             // With several videos it picks the first YouTube one that is a trailer, or, for TV
-            // only, a teaser. With a single video that one is used whatever its site or type.
+            // only, a teaser. With a single video that one is used whatever its site or type, and
+            // with none, or none that fits, Play stays hidden.
             video = if (videos.size > 1) {
                 videos.firstOrNull {
                     it.site.equals("youtube", true) &&
@@ -356,9 +365,11 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
                                     (it.type.equals("teaser", true) && !isMovie))
                 }
             } else {
-                videos[0]
+                videos.firstOrNull()
             }
-            requireView().findViewById<ImageView>(R.id.buttonPlay).visibility = View.VISIBLE
+            if (video != null) {
+                requireView().findViewById<ImageView>(R.id.buttonPlay).visibility = View.VISIBLE
+            }
         }
         requireView().findViewById<ImageView>(R.id.buttonPlay).setOnClickListener {
             watchYoutubeVideo(video?.key)
@@ -380,8 +391,9 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         season.tvShowTitle = movie.title
         season.runtime = if (movie.episode_run_time.isNullOrEmpty()) 0 else movie.episode_run_time?.get(0)
         // season_number must be non-null here, since !! throws otherwise. The request runs on the
-        // io scheduler and its result is handled on the main thread, where the Toast is shown.
-        API.retrofit.seasonDetails(season.movieId, season.season_number!!, "YOUR_TMDB_API_KEY")
+        // io scheduler and its result is handled on the main thread, where the Toast is shown; it
+        // is dropped if the screen closes first.
+        compositeDisposable.add(API.retrofit.seasonDetails(season.movieId, season.season_number!!, "YOUR_TMDB_API_KEY")
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(Consumer { response ->
                 response.isFavorite = season.isFavorite
                 response.isWatchlist = season.isWatchlist
@@ -418,6 +430,6 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
                 matteRepository.insertReplaceSeason(response)
             }, Consumer { throwable ->
                 error(-1, throwable.message)
-            })
+            }))
     }
 }

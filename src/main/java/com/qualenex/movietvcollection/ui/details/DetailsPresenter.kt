@@ -100,4 +100,8 @@ class DetailsPresenter(val context: Context?, private val view: DetailsContract.
         }
     }
 
+    override fun dispose() {
+        compositeDisposable.clear()
+    }
+
 }

@@ -23,6 +23,7 @@ interface EpisodeContract {
         fun fetchDetails(tvId: Int, seasonNo: Int, episodeId: Int)
         fun fetchCast(tvId: Int, seasonNo: Int, episodeId: Int)
         fun fetchVideo(tvId: Int, seasonNo: Int, episodeId: Int)
+        fun dispose()
     }
 
 }

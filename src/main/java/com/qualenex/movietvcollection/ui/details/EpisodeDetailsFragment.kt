@@ -29,6 +29,7 @@ import com.qualenex.movietvcollection.model.VideosResponse
 import com.qualenex.movietvcollection.ui.activity.MainActivity
 import com.qualenex.movietvcollection.utils.Constants
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -91,6 +92,7 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
         // season_number and episode_number must be set. The !! throws here if either is null.
         presenter.fetchDetails(episode.movieId, episode.season_number!!, episode.episode_number!!)
         presenter.fetchVideo(episode.movieId, episode.season_number!!, episode.episode_number!!)
+        presenter.fetchCast(episode.movieId, episode.season_number!!, episode.episode_number!!)
 
 
         // Mirrors the stored flags into the episode so that toggles start from the saved state. A
@@ -118,6 +120,11 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
                     }
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
     }
 
     private fun onButtonClicked(filter: Constants.Companion.FILTER) {
@@ -186,9 +193,9 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
 
         listInfo.add(Info("Episode Number", episode.episode_number.toString()))
 
-        // With guest stars, the cast row is rebuilt around this list. It is rebuilt again on every
-        // setDetails call.
-        if (episode.guestStarts != null) {
+        // With guest stars, the cast row is rebuilt around this list, else it keeps the cast from
+        // successCasts. It is rebuilt again on every setDetails call.
+        if (!episode.guestStarts.isNullOrEmpty()) {
             val manager = LinearLayoutManager(
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL, false
@@ -208,13 +215,12 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
         requireView().findViewById<RecyclerView>(R.id.recyclerviewInfo).adapter = adapterInfoAdapter
     }
 
-    // Turns "yyyy-MM-dd" into "MMM dd, yyyy"; "-" when there is no date
+    // Turns "yyyy-MM-dd" into "MMM dd, yyyy"; "-" when there is no date or it is in another form
     private fun getDate(datePublished: String?): String {
         datePublished?.let {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
-            // Throws ParseException if the string is not in yyyy-MM-dd form.
-            val date = inputFormat.parse(it) as Date
+            val date = try { inputFormat.parse(it) as Date } catch (e: ParseException) { return "-" }
             val outputFormat = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
             return outputFormat.format(date)
         }
@@ -235,8 +241,10 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
             } else {
                 it.firstOrNull()
             }
-            // Shown whenever the list exists, even if it is empty or no video was chosen.
-            requireView().findViewById<ImageView>(R.id.buttonPlayEpisode).visibility = View.VISIBLE
+            // Shown only when a video was chosen.
+            if (video != null) {
+                requireView().findViewById<ImageView>(R.id.buttonPlayEpisode).visibility = View.VISIBLE
+            }
         }
 
         requireView().findViewById<ImageView>(R.id.buttonPlayEpisode).setOnClickListener {

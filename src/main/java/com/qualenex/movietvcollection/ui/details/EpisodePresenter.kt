@@ -61,7 +61,19 @@ class EpisodePresenter(val context: Context?, private val view: EpisodeContract.
     }
 
     override fun fetchCast(tvId: Int, seasonNo: Int, episodeId: Int) {
+        // The season's cast, as fetchVideo takes the season's videos.
+        val disposable = API.retrofit.seasonCredits(tvId, seasonNo, "YOUR_TMDB_API_KEY")
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .subscribe({
+                successCasts(it)
+            }, {
+                error(-1, it.message)
+            })
+        compositeDisposable.add(disposable)
+    }
 
+    override fun dispose() {
+        compositeDisposable.clear()
     }
 
     override fun successCasts(cast: CreditsResponse) {

@@ -2,6 +2,7 @@ package com.qualenex.movietvcollection.ui.details
 
 import android.view.View
 
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -11,6 +12,8 @@ import kotlinx.android.synthetic.main.item_episode.view.*
 
 class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+    // The stored row this view last observed, so a rebind can stop watching it.
+    var userTvSeason: LiveData<Episode?>? = null
 
     fun bindView(episode: Episode) {
         itemView.run {

@@ -52,6 +52,9 @@ class EpisodesAdapter(
 
             // The stored row is looked up per user, show, season and episode id.
             val userTvSeason = matteRepository.getEpisodeByUser(userId, movieId, seasonId, movie.id)
+            // A recycled row stops observing the episode it showed before.
+            viewHolder.userTvSeason?.removeObservers(fragment)
+            viewHolder.userTvSeason = userTvSeason
             // Observed with the fragment as lifecycle owner, so updates are delivered only while
             // the fragment is active.
             userTvSeason?.observe(fragment, object : Observer<Episode?> {

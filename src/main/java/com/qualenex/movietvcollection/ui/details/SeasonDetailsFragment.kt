@@ -26,6 +26,7 @@ import com.qualenex.movietvcollection.model.Video
 import com.qualenex.movietvcollection.model.VideosResponse
 import com.qualenex.movietvcollection.ui.activity.MainActivity
 import com.qualenex.movietvcollection.utils.Constants
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -110,6 +111,11 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter.dispose()
+    }
+
     /**
      * Toggles one flag and writes the whole season with insert-or-replace, so the other two flags
      * are saved as they currently stand. A toast appears only when a flag is turned on.
@@ -160,9 +166,12 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         // Recreated on every call, so a second call does not append duplicate rows.
         listInfo = java.util.ArrayList()
 
-        // The read-more link is shown only when the overview runs past five lines.
-        if (view?.findViewById<TextView>(R.id.textOverview)?.lineCount!! > 5) {
-            view?.findViewById<TextView>(R.id.textReadMore)?.visibility = View.VISIBLE
+        // The read-more link is shown only when the overview runs past five lines, counted once
+        // the text is laid out.
+        view?.findViewById<TextView>(R.id.textOverview)?.post {
+            if ((view?.findViewById<TextView>(R.id.textOverview)?.lineCount ?: 0) > 5) {
+                view?.findViewById<TextView>(R.id.textReadMore)?.visibility = View.VISIBLE
+            }
         }
 
         view?.findViewById<TextView>(R.id.textReadMore)?.setOnClickListener {
@@ -194,11 +203,14 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
 
     /**
      * Reformats an ISO date for display, e.g. "2019-04-14" becomes "Apr 14, 2019" under an English
-     * locale. Null gives "-". A string in any other form makes parse throw ParseException.
+     * locale. Null, or a string in any other form such as an empty one, gives "-".
      */
     private fun getDate(air_date: String?): String {
         if (air_date != null) {
-            return SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(air_date))
+            try {
+                return SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(air_date))
+            } catch (e: ParseException) {
+            }
         }
         return "-"
     }
@@ -219,8 +231,10 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
                 response.videos!![0]
             }
 
-            // The play button is made visible only when at least one video exists.
-            view?.findViewById<ImageView>(R.id.buttonPlaySeason)?.visibility = View.VISIBLE
+            // The play button is made visible only when a video was picked.
+            if (video != null) {
+                view?.findViewById<ImageView>(R.id.buttonPlaySeason)?.visibility = View.VISIBLE
+            }
 
         }
 

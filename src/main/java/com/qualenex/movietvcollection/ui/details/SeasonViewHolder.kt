@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -13,6 +14,10 @@ import com.qualenex.movietvcollection.model.Episode
 import com.qualenex.movietvcollection.model.Season
 
 class SeasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    // The queries this view last observed, so a rebind for another season can stop watching them.
+    private var liveDataUserEpisode: LiveData<List<Episode>>? = null
+    var liveDataUserSeason: LiveData<List<Episode>>? = null
 
     fun bindView(season: Season, matteRepository: MatteRepository, userId: String?, fragment: DetailsFragment,
                  movieId: Int) {
@@ -30,7 +35,9 @@ class SeasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<ImageView>(R.id.imageTopBg).setImageResource(R.color.colorText)
         }
 
+        this.liveDataUserEpisode?.removeObservers(fragment)
         val liveDataUserEpisode = matteRepository.getEpisodeWatchCountUser(userId, movieId, season.id)
+        this.liveDataUserEpisode = liveDataUserEpisode
 
         liveDataUserEpisode?.observe(fragment, object : Observer<List<Episode?>> {
             override fun onChanged(episodes: List<Episode?>?) {

@@ -44,7 +44,9 @@ class SeasonsAdapter(
         val season = listOfMovies[position]
         viewHolder.bindView(season, matteRepository, userId, fragment, movieId)
 
+        viewHolder.liveDataUserSeason?.removeObservers(fragment)
         val liveDataUserSeason = matteRepository.getSeasonWatchUser(userId, movieId, season.id)
+        viewHolder.liveDataUserSeason = liveDataUserSeason
 
         liveDataUserSeason?.observe(fragment, object : Observer<List<Episode?>> {
             override fun onChanged(episodes: List<Episode?>?) {

@@ -16,6 +16,7 @@ interface SeasonsContract {
         fun fetchDetails(tvId: Int, seasonNo: Int)
         fun fetchVideo(tvId: Int, seasonNo: Int)
         fun fetchCast(tvId: Int, seasonNo: Int)
+        fun dispose()
     }
 
 }

@@ -62,4 +62,8 @@ class SeasonsPresenter(val context: Context?, private val view: SeasonsContract.
         compositeDisposable.add(disposable)
     }
 
+    override fun dispose() {
+        compositeDisposable.clear()
+    }
+
 }
