@@ -48,8 +48,8 @@ class AllAdapter(
     override fun getItemCount(): Int {
         if (!isEmpty(listOfMovies)) {
             return if (footerEnabled) {
-                listOfMovies!!.size + 1
-            } else listOfMovies!!.size
+                listOfMovies.size + 1
+            } else listOfMovies.size
         }
         return 0
     }
@@ -75,7 +75,7 @@ class AllAdapter(
 
     // The position right after the last movie holds the loading footer.
     override fun getItemViewType(position: Int): Int {
-        return if (position == listOfMovies!!.size) {
+        return if (position == listOfMovies.size) {
             ViewType.LOADING_VIEW.ordinal
         } else {
             ViewType.MOVIE_VIEW.ordinal
@@ -88,7 +88,7 @@ class AllAdapter(
     }
 
     fun clearItems() {
-        listOfMovies!!.clear()
+        listOfMovies.clear()
         notifyDataSetChanged()
     }
 

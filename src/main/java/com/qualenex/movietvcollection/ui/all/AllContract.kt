@@ -7,8 +7,8 @@ interface AllContract {
         /**
          * A null or empty list ends paging on the view.
          */
-        open fun success(movieList: List<Movie>?)
-        open fun error(code: Int, error: String?)
+        fun success(movieList: List<Movie>?)
+        fun error(code: Int, error: String?)
     }
 
     interface Presenter {

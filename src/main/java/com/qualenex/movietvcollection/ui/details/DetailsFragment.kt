@@ -85,7 +85,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
             requireView().findViewById<UtilLayoutNewLine>(R.id.layoutGenre).removeAllViews()
             for (genre in Constants.getGenreListAll(movie.genreIds)) {
                 val view = LayoutInflater.from(requireContext()).inflate(R.layout.item_genre, null)
-                (view.findViewById<View>(R.id.textGenre) as TextView).text = genre
+                view.findViewById<TextView>(R.id.textGenre).text = genre
                 requireView().findViewById<UtilLayoutNewLine>(R.id.layoutGenre)
                     .addView(view, UtilLayoutNewLine.LayoutParams(10, 10))
             }
@@ -199,7 +199,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         requireView().findViewById<ProgressBar>(R.id.progressBar).progress = movie.voteAverage?.toInt() ?: 0
 
         // Release date comes as year-month-day and is shown as month/day/year
-        val date = movie.releaseDate.let { it?.split("-") }
+        val date = movie.releaseDate?.split("-")
         // Takes three dash-separated parts, for example "2019-07-26" becomes "07/26/2019"; an
         // empty or shorter date leaves the value as it is.
         if (date != null && date.size > 2) {
@@ -212,7 +212,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
             requireView().findViewById<UtilLayoutNewLine>(R.id.layoutGenre).removeAllViews()
             for (genre in movie.genres ?: emptyList()) {
                 val view = LayoutInflater.from(requireContext()).inflate(R.layout.item_genre, null)
-                (view.findViewById<View>(R.id.textGenre) as TextView).text = genre.name
+                view.findViewById<TextView>(R.id.textGenre).text = genre.name
                 requireView().findViewById<UtilLayoutNewLine>(R.id.layoutGenre)
                     .addView(view, UtilLayoutNewLine.LayoutParams(10, 10))
             }
@@ -339,7 +339,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
             // several of these jobs to one line.
             val writers = crew.filter {
                 it.job.equals("writer", true) || it.job.equals("story", true) || it.job.equals("screenplay", true)
-            }.mapNotNull { it.name }.distinct().joinToString("\n") { it }
+            }.mapNotNull { it.name }.distinct().joinToString("\n")
             requireView().findViewById<TextView>(R.id.textWriterValue).text = writers
             if (movie.isMovie) {
                 listInfo.add(Info("Writer", writers))

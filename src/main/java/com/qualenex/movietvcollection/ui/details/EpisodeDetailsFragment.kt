@@ -31,7 +31,6 @@ import com.qualenex.movietvcollection.utils.Constants
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), EpisodeContract.View {
@@ -82,11 +81,11 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
             context,
             LinearLayoutManager.HORIZONTAL, false
         )
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerviewCast).layoutManager = manager
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewCast).layoutManager = manager
         // Starts empty and is filled by successCasts.
         list = listOf()
         adapter = CastAdapter(context, list)
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerviewCast).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewCast).adapter = adapter
 
         setDetails()
         // season_number and episode_number must be set. The !! throws here if either is null.
@@ -220,7 +219,7 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
         datePublished?.let {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
-            val date = try { inputFormat.parse(it) as Date } catch (e: ParseException) { return "-" }
+            val date = try { inputFormat.parse(it) } catch (e: ParseException) { return "-" }
             val outputFormat = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
             return outputFormat.format(date)
         }

@@ -47,7 +47,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         super.onViewCreated(view, savedInstanceState)
 
         matteRepository = MatteRepository(requireContext())
-        presenter = SeasonsPresenter(context, this as SeasonsContract.View)
+        presenter = SeasonsPresenter(context, this)
 
         Glide.with(view.findViewById<ImageView>(R.id.imageTopBg))
                 .load("http://image.tmdb.org/t/p/w780" + season.backDropPath)
@@ -160,7 +160,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         if (season.overview.isNullOrEmpty()) {
             view?.findViewById<TextView>(R.id.textOverview)?.text = "----"
         } else {
-            view?.findViewById<TextView>(R.id.textOverview)?.text = "" + season.overview
+            view?.findViewById<TextView>(R.id.textOverview)?.text = season.overview
         }
 
         // Recreated on every call, so a second call does not append duplicate rows.
@@ -225,10 +225,10 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         if (!response.videos.isNullOrEmpty()) {
             // With several videos, the first trailer or teaser is taken, and video stays null if
             // none matches. A single video is used whatever its type.
-            video = if (response.videos!!.size > 1) {
-                response.videos!!.firstOrNull { video -> video.type.equals("trailer", ignoreCase = true) || video.type.equals("teaser", ignoreCase = true) }
+            video = if (response.videos.size > 1) {
+                response.videos.firstOrNull { video -> video.type.equals("trailer", ignoreCase = true) || video.type.equals("teaser", ignoreCase = true) }
             } else {
-                response.videos!![0]
+                response.videos[0]
             }
 
             // The play button is made visible only when a video was picked.

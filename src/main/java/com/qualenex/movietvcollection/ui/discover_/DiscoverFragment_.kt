@@ -137,7 +137,7 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
      * end of results, so the loading footer is hidden.
      */
     override fun success(movies: List<Movie>) {
-        if (movies != null && movies.isNotEmpty()) {
+        if (movies.isNotEmpty()) {
             adapter?.addItems(movies)
             page += 1
         } else {

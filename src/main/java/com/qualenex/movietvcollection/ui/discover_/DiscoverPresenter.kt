@@ -35,7 +35,7 @@ class DiscoverPresenter(
             .subscribe({ response: MoviesResponse? ->
                 //on success
                 if (response?.movies != null) {
-                    for (movie in response.movies!!) {
+                    for (movie in response.movies) {
                         // Tags each item as a movie so later screens can tell it apart from a TV
                         // show.
                         movie.isMovie = true
@@ -65,7 +65,7 @@ class DiscoverPresenter(
             .subscribe({ response: MoviesResponse? ->
                 //on success
                 if (response?.movies != null) {
-                    for (movie in response.movies!!) {
+                    for (movie in response.movies) {
                         // Tags each item as a TV show.
                         movie.isMovie = false
                         movies.add(movie)

@@ -39,7 +39,7 @@ class FolderTabFragment : Fragment(), BottomSheetFilterFolder.OnFragmentListener
         requireView().findViewById<RadioGroup>(R.id.rgFilter).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                 val selectedId: Int = group.checkedRadioButtonId
-                val selectedRadio = group.findViewById<View>(selectedId) as RadioButton
+                val selectedRadio = group.findViewById<RadioButton>(selectedId)
                 // The button label is matched case-insensitively. A label matching none of the
                 // three leaves the filter unchanged, but the profile is still saved and the pager
                 // rebuilt.

@@ -111,7 +111,7 @@ class HomeFragment: Fragment(), HomeContract.View, HomeAdapter.OnAdapterListener
         // Fires on every selection change; a label matching neither "today" nor "this week" leaves
         // the filter as it was and refetches with it.
         requireView().findViewById<RadioGroup>(R.id.rgTrendTvFilter).setOnCheckedChangeListener { group, checkedId ->
-            val radioButton = group.findViewById<View>(group.checkedRadioButtonId) as RadioButton
+            val radioButton = group.findViewById<RadioButton>(group.checkedRadioButtonId)
             val text = radioButton.text as String
             if (text.equals("today", true)) {
                 trendTvFilter = "day"
@@ -130,7 +130,7 @@ class HomeFragment: Fragment(), HomeContract.View, HomeAdapter.OnAdapterListener
 
     private fun initTrendMovie() {
         requireView().findViewById<RadioGroup>(R.id.rgTrendMovieFilter).setOnCheckedChangeListener { group, checkedId ->
-            val radioButton = group.findViewById<View>(group.checkedRadioButtonId) as RadioButton
+            val radioButton = group.findViewById<RadioButton>(group.checkedRadioButtonId)
             val text = radioButton.text as String
             if (text.equals("today", true)) {
                 trendMovieFilter = "day"

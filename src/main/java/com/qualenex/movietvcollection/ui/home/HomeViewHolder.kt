@@ -25,7 +25,7 @@ class HomeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<ProgressBar>(R.id.progressBar).max = 10
 
         itemView.findViewById<ProgressBar>(R.id.progressBar).progress =
-                (movie.voteAverage?.toInt() ?: 0) as Int
+                movie.voteAverage?.toInt() ?: 0
 
         // A null or empty poster path shows a plain colour instead of starting an image load, and
         // cancels a load that a recycled row may still have running.

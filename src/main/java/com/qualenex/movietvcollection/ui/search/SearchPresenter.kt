@@ -29,14 +29,14 @@ class SearchPresenter(val context: Context?, private val view: SearchContract.Vi
                 // The list is cleared before each movie or TV request, so each success carries
                 // only the items added since then.
                 movies.clear()
-                movie(search.toString(),page)
+                movie(search,page)
             }
             else if(key.equals("tv")){
                 movies.clear()
-                tvShows(search.toString(),page)
+                tvShows(search,page)
             }
             else if(key.equals("person")){
-                persons(search.toString(),page)
+                persons(search,page)
             }
         } else {
             // Offline requests are never sent, and they report code -1, the same code as request
