@@ -51,8 +51,6 @@ class MainActivity : AppCompatActivity() {
                 // nor register another movie observer.
                 if (!isCreated) {
                     this@MainActivity.user = user
-                    this@MainActivity.user.moviePage = this@MainActivity.user.moviePage
-                    this@MainActivity.user.tvPage = this@MainActivity.user.tvPage
                     // Pages are built only after both the profile and the movie list have arrived.
                     matteRepository.getAllMovie(this@MainActivity.user.userId.toString())
                         ?.observe(this, Observer { movies ->

@@ -55,8 +55,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_details, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_details, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -266,9 +265,8 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
             }
             // Watched progress is the count of this user's stored episodes against the show's
             // total. For example, 4 stored out of 10 shows "Episode 4/10" with the bar at 4 of 10.
-            val episode = movie.number_of_episodes
-            if (episode != null) {
-                val intValue = episode
+            val episodeCount = movie.number_of_episodes
+            if (episodeCount != null) {
                 matteRepository.getAllEpisodeByUser(
                     (activity as? MainActivity)?.user?.userId,
                     movie.id
@@ -277,12 +275,12 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
                 ) { episodes ->
                     if (episodes != null) {
                         requireView().findViewById<TextView>(R.id.textStatusBar).text =
-                            "Episode " + episodes.size + "/" + intValue
-                        requireView().findViewById<ProgressBar>(R.id.progressBarStatus).max = intValue
+                            "Episode " + episodes.size + "/" + episodeCount
+                        requireView().findViewById<ProgressBar>(R.id.progressBarStatus).max = episodeCount
                         requireView().findViewById<ProgressBar>(R.id.progressBarStatus).progress = episodes.size
                     } else {
                         // A null result shows 0 watched and empties the bar.
-                        requireView().findViewById<TextView>(R.id.textStatusBar).text = "Episode 0/" + intValue
+                        requireView().findViewById<TextView>(R.id.textStatusBar).text = "Episode 0/" + episodeCount
                         requireView().findViewById<ProgressBar>(R.id.progressBarStatus).max = 0
                         requireView().findViewById<ProgressBar>(R.id.progressBarStatus).progress = 0
                     }

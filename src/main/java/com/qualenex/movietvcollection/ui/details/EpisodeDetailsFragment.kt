@@ -199,9 +199,8 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL, false
             )
-            val list = episode.guestStarts
             requireView().findViewById<RecyclerView>(R.id.recyclerviewCast).layoutManager = manager
-            val adapter = CastAdapter(requireContext(), list!!)
+            val adapter = CastAdapter(requireContext(), episode.guestStarts!!)
             requireView().findViewById<RecyclerView>(R.id.recyclerviewCast).adapter = adapter
         }
 

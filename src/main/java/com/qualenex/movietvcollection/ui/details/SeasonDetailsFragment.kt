@@ -125,8 +125,6 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         // Ties the stored row to the current user. It is empty when the activity is not a
         // MainActivity or has no user.
         season.userId = (activity as? MainActivity)?.user?.userId ?: ""
-
-        season.movieId = season.movieId
         when (filter) {
             Constants.Companion.FILTER.FAVORITE -> {
                 season.isFavorite = !season.isFavorite
@@ -191,8 +189,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
         // supply.
         if (season.episodes != null) {
             view?.findViewById<RecyclerView>(R.id.recyclerviewEpisode)?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-            val adapterEpisodesAdapter = EpisodesAdapter(season.movieId, season.id, season.episodes!!, matteRepository, (activity as? MainActivity)?.user?.userId, this)
-            view?.findViewById<RecyclerView>(R.id.recyclerviewEpisode)?.adapter = adapterEpisodesAdapter
+            view?.findViewById<RecyclerView>(R.id.recyclerviewEpisode)?.adapter = EpisodesAdapter(season.movieId, season.id, season.episodes!!, matteRepository, (activity as? MainActivity)?.user?.userId, this)
         }
 
 

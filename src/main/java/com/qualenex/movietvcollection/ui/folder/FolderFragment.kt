@@ -51,7 +51,6 @@ class FolderFragment(val filter: FILTER) : Fragment(), FolderAdapter.OnAdapterLi
         val filterFolder = user?.filterFolder.toString()
         // Falls back to 1.0 when there is no user or no rating folder.
         val rating = user?.ratingFolder?.toDouble() ?: 1.0
-        val genreFilter = user?.genreFilter.toString()
         val listOfMovies: LiveData<List<Movie>>? = matteRepository.getAllMovie(filter, filterFolder, rating)
         listOfMovies?.observe(viewLifecycleOwner, { movies ->
             if(movies != null) {

@@ -59,7 +59,6 @@ class FolderFragment_(val collection: COLLECTION) : Fragment(),
         val filterFolder = user?.filterFolder.toString()
         // 1.0 is used when there is no user or no rating folder.
         val rating = user?.ratingFolder?.toDouble() ?: 1.0
-        val genreFilter = user?.genreFilter.toString()
 
         // MOVIE and TV make the same repository call and differ only in the boolean: true for
         // MOVIE, false for TV.

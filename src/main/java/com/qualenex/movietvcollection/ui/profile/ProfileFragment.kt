@@ -105,8 +105,7 @@ class ProfileFragment : Fragment() {
     private fun getRunTime(runTime: Int): String {
         val d: Int = runTime / (24 * 60)
         val h = (runTime % (24 * 60)) / 60
-        // The trailing % 60 changes nothing, since the value is already below 60.
-        val m = (runTime % (24 * 60)) % 60 % 60
+        val m = (runTime % (24 * 60)) % 60
         if (d > 0) {
             return "${d}d  ${h}h  ${m}m"
         } else {

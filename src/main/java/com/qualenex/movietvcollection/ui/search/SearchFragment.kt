@@ -124,8 +124,7 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
     }
 
     override fun onCardClicked(position: Int, movie: Movie) {
-        val activity = activity as? MainActivity
-        activity?.loadFragmentNoContainer(DetailsFragment(null, movie))
+        (activity as? MainActivity)?.loadFragmentNoContainer(DetailsFragment(null, movie))
     }
 
     override fun onSearch(keyword: String) {

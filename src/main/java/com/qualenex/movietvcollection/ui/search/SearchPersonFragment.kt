@@ -21,7 +21,7 @@ import com.qualenex.movietvcollection.utils.GridItemDecoration
  * One result tab for people. key picks the endpoint in SearchPresenter, and keyword is replaced
  * whenever onSearch is called.
  */
-class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, private var keyword: String) : Fragment(), SearchContract.View, SearchPersonAdapter.OnAdapterListener,
+class SearchPersonFragment(val key: String, private val searchTabFragment: SearchTabFragment, private var keyword: String) : Fragment(), SearchContract.View, SearchPersonAdapter.OnAdapterListener,
     SearchTabFragment.OnFragmentListener {
     private lateinit var presenter: SearchContract.Presenter
     private var adapter: SearchPersonAdapter? = null
@@ -29,8 +29,6 @@ class SearchPersonFragment(key: String, searchTabFragment: SearchTabFragment, pr
     private val listOfMovie = mutableListOf<Person>()
     private var page = 1
     private lateinit var scrollListener: EndlessScrollListener
-    val key = key
-    private val searchTabFragment = searchTabFragment
 
     override fun success(movieList: List<Movie>?) {
     }
