@@ -16,7 +16,6 @@ import com.qualenex.movietvcollection.R
 import com.qualenex.movietvcollection.model.Movie
 import com.qualenex.movietvcollection.ui.activity.MainActivity
 import com.qualenex.movietvcollection.ui.details.DetailsFragment
-import com.qualenex.movietvcollection.ui.search.SearchAdapter
 import com.qualenex.movietvcollection.utils.EndlessScrollListener
 import com.qualenex.movietvcollection.utils.GridItemDecoration
 
@@ -64,7 +63,7 @@ class AllFragment(private val name: String) : Fragment(), AllContract.View, AllA
         presenter = AllPresenter(context, this)
         val gridLayoutManager = GridLayoutManager(context, 3)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).layoutManager = gridLayoutManager
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, 3))
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, gridLayoutManager.spanCount))
         adapter = AllAdapter(listOfMovie, this)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).adapter = adapter
         // The footer still stays hidden until the first movies arrive, because the adapter reports
@@ -74,8 +73,8 @@ class AllFragment(private val name: String) : Fragment(), AllContract.View, AllA
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when {
-                    adapter?.getItemViewType(position) == SearchAdapter.ViewType.LOADING_VIEW.ordinal -> 3
-                    adapter?.getItemViewType(position) == SearchAdapter.ViewType.MOVIE_VIEW.ordinal -> 1
+                    adapter?.getItemViewType(position) == AllAdapter.ViewType.LOADING_VIEW.ordinal -> gridLayoutManager.spanCount
+                    adapter?.getItemViewType(position) == AllAdapter.ViewType.MOVIE_VIEW.ordinal -> 1
                     else -> -1
                 }
             }

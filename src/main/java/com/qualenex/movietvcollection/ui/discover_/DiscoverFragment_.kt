@@ -17,7 +17,6 @@ import com.qualenex.movietvcollection.R
 import com.qualenex.movietvcollection.model.Movie
 import com.qualenex.movietvcollection.ui.activity.MainActivity
 import com.qualenex.movietvcollection.ui.details.DetailsFragment
-import com.qualenex.movietvcollection.ui.search.SearchAdapter
 import com.qualenex.movietvcollection.ui.search.SearchTabFragment
 import com.qualenex.movietvcollection.utils.EndlessScrollListener
 import com.qualenex.movietvcollection.utils.GridItemDecoration
@@ -89,7 +88,7 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(
             GridItemDecoration(
                 12,
-                3
+                manager.spanCount
             )
         )
         adapter = DiscoverAdapter(listOfMovie, this)
@@ -97,10 +96,9 @@ class DiscoverFragment_ : Fragment(), DiscoverContract.View, DiscoverAdapter.OnA
         adapter?.enableFooter(true)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // The loading footer fills the whole row of 3 columns, and a movie cell takes one
-                // column.
-                return if (adapter != null && adapter?.getItemViewType(position) == SearchAdapter.ViewType.LOADING_VIEW.ordinal) manager.spanCount
-                else if (adapter != null && adapter?.getItemViewType(position) == SearchAdapter.ViewType.MOVIE_VIEW.ordinal) 1
+                // The loading footer fills the whole row, and a movie cell takes one column.
+                return if (adapter != null && adapter?.getItemViewType(position) == DiscoverAdapter.ViewType.LOADING_VIEW.ordinal) manager.spanCount
+                else if (adapter != null && adapter?.getItemViewType(position) == DiscoverAdapter.ViewType.MOVIE_VIEW.ordinal) 1
                 else -1
             }
         }

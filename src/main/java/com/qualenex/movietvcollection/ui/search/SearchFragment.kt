@@ -54,8 +54,7 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
 
         val manager = GridLayoutManager(context, 3)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).layoutManager = manager
-        // Span count 3 must match the footer span below.
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12,3))
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, manager.spanCount))
 
         adapter = SearchAdapter(listOfMovie, this)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).adapter = adapter
@@ -65,10 +64,10 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when {
-                    // The footer fills all 3 columns and each result takes one. Any other value
+                    // The footer fills the whole row and each result takes one. Any other value
                     // gives -1.
                     adapter?.getItemViewType(position) == SearchAdapter.ViewType.LOADING_VIEW.ordinal -> {
-                        3
+                        manager.spanCount
                     }
                     adapter?.getItemViewType(position) == SearchAdapter.ViewType.MOVIE_VIEW.ordinal-> {
                         1

@@ -92,17 +92,15 @@ class SearchPersonFragment(val key: String, private val searchTabFragment: Searc
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).apply {
             layoutManager = layoutManger
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, 3))
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, layoutManger.spanCount))
         adapter = SearchPersonAdapter(listOfMovie, this)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).adapter = adapter
         adapter?.enableFooter(true)
         // The loading footer spans the whole row, each person takes one cell
         layoutManger.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // 3 equals the span count given to the GridLayoutManager, so the loading footer
-                // fills a whole row.
-                return if (adapter?.getItemViewType(position) == SearchAdapter.ViewType.LOADING_VIEW.ordinal) 3
-                else if (adapter?.getItemViewType(position) == SearchAdapter.ViewType.MOVIE_VIEW.ordinal) 1
+                return if (adapter?.getItemViewType(position) == SearchPersonAdapter.ViewType.LOADING_VIEW.ordinal) layoutManger.spanCount
+                else if (adapter?.getItemViewType(position) == SearchPersonAdapter.ViewType.MOVIE_VIEW.ordinal) 1
                 else -1
             }
         }
