@@ -24,7 +24,7 @@ class Episode {
     var voteAverage: Double? = null
     @Ignore
     @SerializedName("guest_stars")
-    var guestStarts: List<Cast>? = null
+    var guestStars: List<Cast>? = null
     var runtime: Int? = null
 
     // Local to the app: copied from the season, never in the API's JSON.

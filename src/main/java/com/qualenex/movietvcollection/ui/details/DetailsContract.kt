@@ -15,7 +15,7 @@ interface DetailsContract {
         /**
          * isMovie is echoed back so the view knows which kind of title the videos belong to.
          */
-        fun successVideos(cast: VideosResponse, isMovie: Boolean)
+        fun successVideos(response: VideosResponse, isMovie: Boolean)
         fun error(code: Int, error: String?)
     }
 

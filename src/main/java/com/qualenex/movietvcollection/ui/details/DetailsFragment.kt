@@ -45,7 +45,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
     DetailsContract.View, SeasonsAdapter.OnAdapterListener {
     private lateinit var presenter: DetailsContract.Presenter
     private lateinit var listInfo: MutableList<Info>
-    private lateinit var adapterInfoAdapter: InfoAdapter
+    private lateinit var infoAdapter: InfoAdapter
     private lateinit var adapter: CastAdapter
     private lateinit var list: List<Cast>
     private lateinit var matteRepository: MatteRepository
@@ -291,8 +291,8 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
 
         val manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewInfo).layoutManager = manager
-        adapterInfoAdapter = InfoAdapter(context, listInfo)
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewInfo).adapter = adapterInfoAdapter
+        infoAdapter = InfoAdapter(context, listInfo)
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewInfo).adapter = infoAdapter
     }
 
     override fun error(code: Int, error: String?) {
@@ -343,7 +343,7 @@ class DetailsFragment(private val discoverFragment: DiscoverFragment_?, private 
                 listInfo.add(Info("Writer", writers))
             }
             // Rows were appended after the adapter was built, so it must be told to redraw.
-            adapterInfoAdapter.notifyDataSetChanged()
+            infoAdapter.notifyDataSetChanged()
         }
     }
 

@@ -5,7 +5,7 @@ import com.qualenex.movietvcollection.model.Episode
 import com.qualenex.movietvcollection.model.VideosResponse
 
 /**
- * An episode is addressed by show id, season number and episode id together.
+ * An episode is addressed by show id, season number and episode number together.
  */
 interface EpisodeContract {
 
@@ -20,9 +20,9 @@ interface EpisodeContract {
     }
 
     interface Presenter {
-        fun fetchDetails(tvId: Int, seasonNo: Int, episodeId: Int)
-        fun fetchCast(tvId: Int, seasonNo: Int, episodeId: Int)
-        fun fetchVideo(tvId: Int, seasonNo: Int, episodeId: Int)
+        fun fetchDetails(tvId: Int, seasonNo: Int, episodeNo: Int)
+        fun fetchCast(tvId: Int, seasonNo: Int, episodeNo: Int)
+        fun fetchVideo(tvId: Int, seasonNo: Int, episodeNo: Int)
         fun dispose()
     }
 

@@ -39,7 +39,7 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
     private lateinit var matteRepository: MatteRepository
     private lateinit var adapter: CastAdapter
     private lateinit var adapterCrew: CastAdapter
-    private lateinit var adapterInfoAdapter: InfoAdapter
+    private lateinit var infoAdapter: InfoAdapter
     private lateinit var list: List<Cast>
     private lateinit var listInfo: MutableList<Info>
 
@@ -194,13 +194,13 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
 
         // With guest stars, the cast row is rebuilt around this list, else it keeps the cast from
         // successCasts. It is rebuilt again on every setDetails call.
-        if (!episode.guestStarts.isNullOrEmpty()) {
+        if (!episode.guestStars.isNullOrEmpty()) {
             val manager = LinearLayoutManager(
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL, false
             )
             requireView().findViewById<RecyclerView>(R.id.recyclerviewCast).layoutManager = manager
-            val adapter = CastAdapter(requireContext(), episode.guestStarts!!)
+            val adapter = CastAdapter(requireContext(), episode.guestStars!!)
             requireView().findViewById<RecyclerView>(R.id.recyclerviewCast).adapter = adapter
         }
 
@@ -209,8 +209,8 @@ class EpisodeDetailsFragment(private var episode: Episode) : Fragment(), Episode
             LinearLayoutManager.VERTICAL, false
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerviewInfo).layoutManager = manager2
-        adapterInfoAdapter = InfoAdapter(context, listInfo)
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewInfo).adapter = adapterInfoAdapter
+        infoAdapter = InfoAdapter(context, listInfo)
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewInfo).adapter = infoAdapter
     }
 
     // Turns "yyyy-MM-dd" into "MMM dd, yyyy"; "-" when there is no date or it is in another form

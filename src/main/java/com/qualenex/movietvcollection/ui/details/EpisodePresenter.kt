@@ -20,14 +20,14 @@ class EpisodePresenter(val context: Context?, private val view: EpisodeContract.
 
     private val compositeDisposable = CompositeDisposable()
 
-    override fun fetchDetails(tvId: Int, seasonNo: Int, episodeId: Int) {
+    override fun fetchDetails(tvId: Int, seasonNo: Int, episodeNo: Int) {
 
         // subscribeOn runs the request on the IO scheduler wherever it sits in the chain;
         // observeOn delivers results on the main thread so the view can be updated.
         val disposable = API.retrofit.episodeDetails(
             tvId,
             seasonNo,
-            episodeId,
+            episodeNo,
             "YOUR_TMDB_API_KEY"
         )
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -41,12 +41,12 @@ class EpisodePresenter(val context: Context?, private val view: EpisodeContract.
         compositeDisposable.add(disposable)
     }
 
-    override fun fetchVideo(tvId: Int, seasonId: Int, episodeId: Int) {
+    override fun fetchVideo(tvId: Int, seasonNo: Int, episodeNo: Int) {
 
 
         val disposable = API.retrofit.tvSeasonVideo(
             tvId,
-            seasonId,
+            seasonNo,
             "YOUR_TMDB_API_KEY"
         )
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -60,7 +60,7 @@ class EpisodePresenter(val context: Context?, private val view: EpisodeContract.
         compositeDisposable.add(disposable)
     }
 
-    override fun fetchCast(tvId: Int, seasonNo: Int, episodeId: Int) {
+    override fun fetchCast(tvId: Int, seasonNo: Int, episodeNo: Int) {
         // The season's cast, as fetchVideo takes the season's videos.
         val disposable = API.retrofit.seasonCredits(tvId, seasonNo, "YOUR_TMDB_API_KEY")
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.item_episode.view.*
 class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     // The stored row this view last observed, so a rebind can stop watching it.
-    var userTvSeason: LiveData<Episode?>? = null
+    var userEpisode: LiveData<Episode?>? = null
 
     fun bindView(episode: Episode) {
         itemView.run {

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_episode.view.*
 
 class EpisodesAdapter(
     private var movieId: Int, private var seasonId: Int,
-    private val listOfMovies: MutableList<Episode>,
+    private val listOfEpisodes: MutableList<Episode>,
     private val matteRepository: MatteRepository, private val userId: String?,
     private val fragment: SeasonDetailsFragment
 ) : RecyclerView.Adapter<EpisodeViewHolder>() {
@@ -33,17 +33,17 @@ class EpisodesAdapter(
         )
     }
     override fun getItemCount(): Int {
-        return listOfMovies.size
+        return listOfEpisodes.size
     }
     override fun onBindViewHolder(viewHolder: EpisodeViewHolder, position: Int) {
         // A var so the watch observer can swap in the stored episode, which the click listeners
         // then pass on.
-        var movie = listOfMovies[position]
+        var episode = listOfEpisodes[position]
         viewHolder.itemView.run {
-            textTitle.text = movie.name
-            textDate.text = "Episode " + movie.episode_number
-            if (movie.still_path?.isNotEmpty() == true) {
-                Glide.with(context).load("http://image.tmdb.org/t/p/w300" + movie.still_path)
+            textTitle.text = episode.name
+            textDate.text = "Episode " + episode.episode_number
+            if (episode.still_path?.isNotEmpty() == true) {
+                Glide.with(context).load("http://image.tmdb.org/t/p/w300" + episode.still_path)
                     .into(imageTopBg)
             } else {
                 imageTopBg.setImageResource(R.color.colorText)
@@ -51,17 +51,17 @@ class EpisodesAdapter(
 
 
             // The stored row is looked up per user, show, season and episode id.
-            val userTvSeason = matteRepository.getEpisodeByUser(userId, movieId, seasonId, movie.id)
+            val userEpisode = matteRepository.getEpisodeByUser(userId, movieId, seasonId, episode.id)
             // A recycled row stops observing the episode it showed before.
-            viewHolder.userTvSeason?.removeObservers(fragment)
-            viewHolder.userTvSeason = userTvSeason
+            viewHolder.userEpisode?.removeObservers(fragment)
+            viewHolder.userEpisode = userEpisode
             // Observed with the fragment as lifecycle owner, so updates are delivered only while
             // the fragment is active.
-            userTvSeason?.observe(fragment, object : Observer<Episode?> {
+            userEpisode?.observe(fragment, object : Observer<Episode?> {
                 override fun onChanged(element: Episode?) {
-                    // A stored episode replaces movie, so a watch press keeps its other flags;
+                    // The stored episode replaces the listed one, so a watch press keeps its other flags;
                     // only a watched one shows the filled icon.
-                    element?.let { movie = it }
+                    element?.let { episode = it }
                     if (element != null && element.isWatched) {
                         viewHolder.itemView.buttonWatch.setImageResource(R.drawable.ic_check_circle_selected)
                     } else {
@@ -70,13 +70,13 @@ class EpisodesAdapter(
                 }
 
             })
-            // position is captured at bind time and passed on together with movie.
+            // position is captured at bind time and passed on together with episode.
             buttonWatch.setOnClickListener {
-                fragment.onWatchClicked(position, movie)
+                fragment.onWatchClicked(position, episode)
             }
 
             viewHolder.itemView.setOnClickListener {
-                fragment.onCardClicked(position, movie)
+                fragment.onCardClicked(position, episode)
             }
         }
     }

@@ -37,7 +37,7 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
     private lateinit var presenter: SeasonsContract.Presenter
     private lateinit var adapter: CastAdapter
     private lateinit var listInfo: MutableList<Info>
-    private lateinit var adapterInfoAdapter: InfoAdapter
+    private lateinit var infoAdapter: InfoAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_season_details, container, false)
@@ -194,8 +194,8 @@ class SeasonDetailsFragment(private var season: Season) : Fragment(), SeasonsCon
 
 
         view?.findViewById<RecyclerView>(R.id.recyclerviewInfo)?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        adapterInfoAdapter = InfoAdapter(context, listInfo)
-        view?.findViewById<RecyclerView>(R.id.recyclerviewInfo)?.adapter = adapterInfoAdapter
+        infoAdapter = InfoAdapter(context, listInfo)
+        view?.findViewById<RecyclerView>(R.id.recyclerviewInfo)?.adapter = infoAdapter
     }
 
     /**

@@ -12,7 +12,7 @@ import com.qualenex.movietvcollection.model.Season
 
 class SeasonsAdapter(
     private val movieId: Int,
-    private var listOfMovies: List<Season>,
+    private var listOfSeasons: List<Season>,
     private val fragment: DetailsFragment,
     private val matteRepository: MatteRepository,
     private val userId: String?
@@ -34,14 +34,14 @@ class SeasonsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return listOfMovies.size
+        return listOfSeasons.size
     }
 
     override fun onBindViewHolder(
         viewHolder: SeasonViewHolder,
         position: Int
     ) {
-        val season = listOfMovies[position]
+        val season = listOfSeasons[position]
         viewHolder.bindView(season, matteRepository, userId, fragment, movieId)
 
         viewHolder.liveDataUserSeason?.removeObservers(fragment)

@@ -40,10 +40,10 @@ class SeasonsPresenter(val context: Context?, private val view: SeasonsContract.
         compositeDisposable.add(disposable)
     }
 
-    override fun fetchVideo(tvId: Int, seasonId: Int) {
+    override fun fetchVideo(tvId: Int, seasonNo: Int) {
         val disposable =
             API.retrofit
-                .tvSeasonVideo(tvId, seasonId, "YOUR_TMDB_API_KEY")
+                .tvSeasonVideo(tvId, seasonNo, "YOUR_TMDB_API_KEY")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({response-> this.successVideos(response) },
