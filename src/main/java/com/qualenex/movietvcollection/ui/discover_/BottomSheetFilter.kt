@@ -67,14 +67,14 @@ class BottomSheetFilter(val discoverFragment_: DiscoverFragment_) : BottomSheetD
                 requireView().findViewById<RadioGroup>(R.id.rgFilter).findViewById<RadioButton>(
                     requireView().findViewById<RadioGroup>(R.id.rgFilter).checkedRadioButtonId
                 ).text as String
-            val rating_ = (activity as? MainActivity)?.user?.rating?.toFloat()
-            val genresFilter_ = (activity as? MainActivity)?.user?.genreFilter
-            val filter_ = (activity as? MainActivity)?.user?.filter
+            val savedRating = (activity as? MainActivity)?.user?.rating?.toFloat()
+            val savedGenresFilter = (activity as? MainActivity)?.user?.genreFilter
+            val savedFilter = (activity as? MainActivity)?.user?.filter
             // Closes without saving only when all three match: the type label (case ignored), the
             // bar value against the stored rating as a float, and the edited genre string against
-            // the stored one (case-sensitive). With no user, rating_ is null, so this always falls
-            // through to saving.
-            if((filterStr.equals(filter_,true) && rating_ == requireView().findViewById<TickSeekBar>(R.id.seekBar).progressFloat && genresFilter_.equals(genresFilter,false))){
+            // the stored one (case-sensitive). With no user, savedRating is null, so this always
+            // falls through to saving.
+            if((filterStr.equals(savedFilter,true) && savedRating == requireView().findViewById<TickSeekBar>(R.id.seekBar).progressFloat && savedGenresFilter.equals(genresFilter,false))){
                 //Same settings - Nothing to do
                 dismiss()
             }else{

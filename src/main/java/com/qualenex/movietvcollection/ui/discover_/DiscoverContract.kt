@@ -13,8 +13,8 @@ interface DiscoverContract {
     }
 
     interface Presenter {
-        fun fetchMovies(filter: String, rated: String, genreExcluded: String, page: Int)
-        fun fetchTvShows(filter: String, rated: String, genreExcluded: String, page: Int)
+        fun fetchMovies(filter: String, rated: String, genres: String, page: Int)
+        fun fetchTvShows(filter: String, rated: String, genres: String, page: Int)
         fun dispose()
     }
 }

@@ -163,9 +163,9 @@ class BottomSheetFilterFolder(private val folderTabFragment: FolderTabFragment) 
             dismiss()
         }
 
-        requireView().findViewById<RadioGroup>(R.id.rgFilter).setOnCheckedChangeListener { filt, _ ->
-            val selectedId = filt.checkedRadioButtonId
-            val rb = filt.findViewById<RadioButton>(selectedId)
+        requireView().findViewById<RadioGroup>(R.id.rgFilter).setOnCheckedChangeListener { group, _ ->
+            val selectedId = group.checkedRadioButtonId
+            val rb = group.findViewById<RadioButton>(selectedId)
             val selectedText = rb.text as String
 
             when {

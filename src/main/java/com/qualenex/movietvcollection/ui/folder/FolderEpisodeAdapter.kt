@@ -13,7 +13,7 @@ import com.qualenex.movietvcollection.model.Episode
  */
 class FolderEpisodeAdapter(private val listener: FolderFragment_) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var listOfMovies = listOf<Episode>()
+    private var listOfEpisodes = listOf<Episode>()
     @NonNull
     override fun onCreateViewHolder(@NonNull parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -23,22 +23,22 @@ class FolderEpisodeAdapter(private val listener: FolderFragment_) :
     }
 
     override fun getItemCount(): Int {
-        return listOfMovies.size
+        return listOfEpisodes.size
     }
 
     /**
      * The cast holds because onCreateViewHolder only ever creates FolderViewEpisodeHolder.
      */
     override fun onBindViewHolder(@NonNull viewHolder: RecyclerView.ViewHolder, position: Int) {
-        (viewHolder as FolderViewEpisodeHolder).bindView(listOfMovies[position])
-        viewHolder.itemView.setOnClickListener { listener.onCardClicked(position, listOfMovies[position]) }
+        (viewHolder as FolderViewEpisodeHolder).bindView(listOfEpisodes[position])
+        viewHolder.itemView.setOnClickListener { listener.onCardClicked(position, listOfEpisodes[position]) }
     }
 
     /**
      * Replaces the whole list and redraws every row.
      */
-    fun setMovieList(listOfMovies: List<Episode>) {
-        this.listOfMovies = listOfMovies
+    fun setEpisodeList(listOfEpisodes: List<Episode>) {
+        this.listOfEpisodes = listOfEpisodes
         notifyDataSetChanged()
     }
 

@@ -94,8 +94,8 @@ class FolderFragment_(val collection: COLLECTION) : Fragment(),
             })
         } else if (collection == COLLECTION.SEASON.ordinal) {
             // Seasons are queried by user and folder filter only; the rating is not passed.
-            val listOfMovies: LiveData<List<Season>>? = matteRepository.getAllSeasonByUser(userId, filterFolder)
-            listOfMovies?.observe(viewLifecycleOwner, { seasons ->
+            val listOfSeasons: LiveData<List<Season>>? = matteRepository.getAllSeasonByUser(userId, filterFolder)
+            listOfSeasons?.observe(viewLifecycleOwner, { seasons ->
                 if(seasons != null) {
                     requireView().findViewById<TextView>(R.id.textEmpty).setVisibility(View.GONE)
                     if(seasons.isEmpty()) {
@@ -103,23 +103,23 @@ class FolderFragment_(val collection: COLLECTION) : Fragment(),
                     }
                     val adapter = FolderSeasonAdapter(this)
                     requireView().findViewById<RecyclerView?>(R.id.recyclerviewFolder).setAdapter(adapter)
-                    adapter.setMovieList(seasons)
+                    adapter.setSeasonList(seasons)
                 }
             })
         }
         else if (collection == COLLECTION.EPISODE.ordinal) {
             // Episodes take the same user, folder filter and rating arguments as the movie
             // queries.
-            val listOfMovies: LiveData<List<Episode>>? = matteRepository.getAllEpisodeByUser(userId, filterFolder, rating)
-            listOfMovies?.observe(viewLifecycleOwner, { episode ->
-                if(episode != null) {
+            val listOfEpisodes: LiveData<List<Episode>>? = matteRepository.getAllEpisodeByUser(userId, filterFolder, rating)
+            listOfEpisodes?.observe(viewLifecycleOwner, { episodes ->
+                if(episodes != null) {
                     requireView().findViewById<TextView>(R.id.textEmpty).setVisibility(View.GONE)
-                    if(episode.isEmpty()) {
+                    if(episodes.isEmpty()) {
                         requireView().findViewById<TextView>(R.id.textEmpty).setVisibility(View.VISIBLE)
                     }
                     val adapter = FolderEpisodeAdapter(this)
                     requireView().findViewById<RecyclerView?>(R.id.recyclerviewFolder).setAdapter(adapter)
-                    adapter.setMovieList(episode)
+                    adapter.setEpisodeList(episodes)
                 }
             })
         }

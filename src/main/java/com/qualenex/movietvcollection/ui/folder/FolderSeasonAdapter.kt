@@ -14,7 +14,7 @@ import com.qualenex.movietvcollection.model.Season
  */
 class FolderSeasonAdapter(private val listener: FolderFragment_) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var listOfMovies: List<Season> = emptyList()
+    private var listOfSeasons: List<Season> = emptyList()
 
     interface OnAdapterListener {
         fun onCardClicked(position: Int, season: Season)
@@ -28,18 +28,18 @@ class FolderSeasonAdapter(private val listener: FolderFragment_) : RecyclerView.
     }
 
     override fun getItemCount(): Int {
-        return listOfMovies.size
+        return listOfSeasons.size
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        (viewHolder as FolderViewSeasonHolder).bindView(listOfMovies[position])
-        // The position is captured when the row is bound; it stays current because setMovieList
+        (viewHolder as FolderViewSeasonHolder).bindView(listOfSeasons[position])
+        // The position is captured when the row is bound; it stays current because setSeasonList
         // rebinds every row.
-        viewHolder.itemView.setOnClickListener { listener.onCardClicked(position, listOfMovies[position]) }
+        viewHolder.itemView.setOnClickListener { listener.onCardClicked(position, listOfSeasons[position]) }
     }
 
-    fun setMovieList(listOfMovies: List<Season>) {
-        this.listOfMovies = listOfMovies
+    fun setSeasonList(listOfSeasons: List<Season>) {
+        this.listOfSeasons = listOfSeasons
         // Replaces the whole list and redraws all rows; no item-level diff is done.
         notifyDataSetChanged()
     }

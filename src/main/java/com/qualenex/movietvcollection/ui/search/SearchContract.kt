@@ -12,7 +12,7 @@ interface SearchContract {
          * SearchFragment treats null or empty as the end of paging.
          */
         fun success(movieList: List<Movie>?)
-        fun successPerson(movieList: List<Person>?)
+        fun successPerson(persons: List<Person>?)
         fun error(code: Int, error: String?)
     }
 

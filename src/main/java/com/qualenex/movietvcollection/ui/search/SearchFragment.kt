@@ -114,7 +114,7 @@ class SearchFragment(val key: String, private val searchTabFragment: SearchTabFr
         }
     }
 
-    override fun successPerson(movieList: List<Person>?) {
+    override fun successPerson(persons: List<Person>?) {
         //do nothing here
     }
 

@@ -12,7 +12,7 @@ import com.qualenex.movietvcollection.model.Person
 /**
  * Same footer scheme as SearchAdapter, for Person rows, with SearchPersonFragment as the listener.
  */
-class SearchPersonAdapter(private var listOfMovies: MutableList<Person>, private val listener: SearchPersonFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SearchPersonAdapter(private var listOfPersons: MutableList<Person>, private val listener: SearchPersonFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var footerEnabled = false
 
@@ -41,8 +41,8 @@ class SearchPersonAdapter(private var listOfMovies: MutableList<Person>, private
 
     override fun getItemCount(): Int {
         // The footer row is added only for a non-empty list. An empty list shows zero rows.
-        return if (!isEmpty(listOfMovies)) {
-            if (footerEnabled) listOfMovies.size+1 else listOfMovies.size
+        return if (!isEmpty(listOfPersons)) {
+            if (footerEnabled) listOfPersons.size+1 else listOfPersons.size
         } else 0
     }
 
@@ -52,11 +52,11 @@ class SearchPersonAdapter(private var listOfMovies: MutableList<Person>, private
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // Position equal to the list size is the footer, so nothing is bound.
-        if (position != listOfMovies.size) {
-            (viewHolder as SearchPersonViewHolder).bindView(listOfMovies[position])
+        if (position != listOfPersons.size) {
+            (viewHolder as SearchPersonViewHolder).bindView(listOfPersons[position])
             viewHolder.itemView.setOnClickListener {
                 // Uses the position captured at bind time.
-                listener.onCardClicked(position, listOfMovies[position])
+                listener.onCardClicked(position, listOfPersons[position])
             }
         }
 
@@ -64,7 +64,7 @@ class SearchPersonAdapter(private var listOfMovies: MutableList<Person>, private
 
     override fun getItemViewType(position: Int): Int {
         // Reachable only while the footer is enabled.
-        return if (position == listOfMovies.size) {
+        return if (position == listOfPersons.size) {
             ViewType.LOADING_VIEW.ordinal
         } else {
             ViewType.MOVIE_VIEW.ordinal
@@ -72,23 +72,23 @@ class SearchPersonAdapter(private var listOfMovies: MutableList<Person>, private
     }
 
     interface OnAdapterListener {
-        fun onCardClicked(position: Int, movie: Person)
+        fun onCardClicked(position: Int, person: Person)
     }
 
-    fun setMovieList(listOfMovies: MutableList<Person>) {
-        this.listOfMovies = listOfMovies
+    fun setPersonList(listOfPersons: MutableList<Person>) {
+        this.listOfPersons = listOfPersons
         notifyDataSetChanged()
     }
 
     fun clearItems() {
-        this.listOfMovies.clear()
+        this.listOfPersons.clear()
         notifyDataSetChanged()
     }
 
-    fun addItems(listOfMovies: List<Person>) {
+    fun addItems(listOfPersons: List<Person>) {
         // Appends to the list given in the constructor or setPersonList, which the caller still
         // holds.
-        this.listOfMovies.addAll(listOfMovies)
+        this.listOfPersons.addAll(listOfPersons)
         notifyDataSetChanged()
     }
 }

@@ -26,16 +26,16 @@ class SearchPersonFragment(val key: String, private val searchTabFragment: Searc
     private lateinit var presenter: SearchContract.Presenter
     private var adapter: SearchPersonAdapter? = null
     private val ITEM_VISIBLE_TRESHOLD = 3
-    private val listOfMovie = mutableListOf<Person>()
+    private val listOfPersons = mutableListOf<Person>()
     private var page = 1
     private lateinit var scrollListener: EndlessScrollListener
 
     override fun success(movieList: List<Movie>?) {
     }
 
-    override fun successPerson(movieList: List<Person>?) {
-        if (movieList != null && movieList.size > 0) {
-            adapter?.addItems(movieList)
+    override fun successPerson(persons: List<Person>?) {
+        if (persons != null && persons.size > 0) {
+            adapter?.addItems(persons)
             // The page only advances after a non-empty result, so a later load asks for the same
             // page again after an empty reply.
             page ++
@@ -67,7 +67,7 @@ class SearchPersonFragment(val key: String, private val searchTabFragment: Searc
         if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
     }
 
-    override fun onCardClicked(position: Int, movie: Person) {
+    override fun onCardClicked(position: Int, person: Person) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -88,18 +88,18 @@ class SearchPersonFragment(val key: String, private val searchTabFragment: Searc
 
     private fun initView() {
         presenter = SearchPresenter(context,this)
-        val layoutManger = GridLayoutManager(context, 3)
+        val manager = GridLayoutManager(context, 3)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).apply {
-            layoutManager = layoutManger
+            layoutManager = manager
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, layoutManger.spanCount))
-        adapter = SearchPersonAdapter(listOfMovie, this)
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).addItemDecoration(GridItemDecoration(12, manager.spanCount))
+        adapter = SearchPersonAdapter(listOfPersons, this)
         requireView().findViewById<RecyclerView>(R.id.recyclerviewSearch).adapter = adapter
         adapter?.enableFooter(true)
         // The loading footer spans the whole row, each person takes one cell
-        layoutManger.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (adapter?.getItemViewType(position) == SearchPersonAdapter.ViewType.LOADING_VIEW.ordinal) layoutManger.spanCount
+                return if (adapter?.getItemViewType(position) == SearchPersonAdapter.ViewType.LOADING_VIEW.ordinal) manager.spanCount
                 else if (adapter?.getItemViewType(position) == SearchPersonAdapter.ViewType.MOVIE_VIEW.ordinal) 1
                 else -1
             }
@@ -107,7 +107,7 @@ class SearchPersonFragment(val key: String, private val searchTabFragment: Searc
 
         // More pages are requested as the list nears its end (threshold 3). An empty keyword never
         // sends a request.
-        scrollListener = object : EndlessScrollListener(layoutManger,ITEM_VISIBLE_TRESHOLD){
+        scrollListener = object : EndlessScrollListener(manager,ITEM_VISIBLE_TRESHOLD){
             override fun onLoadMore() {
                 if (keyword.isNotEmpty()) presenter.fetchData(key, keyword, page)
             }

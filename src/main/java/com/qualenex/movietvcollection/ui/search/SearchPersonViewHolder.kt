@@ -16,15 +16,15 @@ class SearchPersonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * The movie item layout is reused, so the rating and progress bar are hidden for a person.
      */
-    fun bindView(movie:Person) {
-        itemView.findViewById<TextView>(R.id.textMovieTitle).text = movie.name
+    fun bindView(person: Person) {
+        itemView.findViewById<TextView>(R.id.textMovieTitle).text = person.name
         itemView.findViewById<TextView>(R.id.textMovieTitle).visibility = View.VISIBLE
         itemView.findViewById<TextView>(R.id.textRating).visibility = View.GONE
         itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
-        if (!movie.profilePath.isNullOrEmpty()) {
+        if (!person.profilePath.isNullOrEmpty()) {
             Glide.with(itemView.context)
-                .load("http://image.tmdb.org/t/p/w300" + movie.profilePath)
+                .load("http://image.tmdb.org/t/p/w300" + person.profilePath)
                 .into(itemView.findViewById<ImageView>(R.id.imageTopBg))
         }else {
             // A plain colour replaces any earlier photo when a recycled cell has no profile path,

@@ -109,8 +109,8 @@ class SearchPresenter(val context: Context?, private val view: SearchContract.Vi
         view.success(movies)
     }
 
-    override fun successPerson(movieList: List<Person>?) {
-        view.successPerson(movieList)
+    override fun successPerson(persons: List<Person>?) {
+        view.successPerson(persons)
     }
 
     override fun error(code: Int, error: String?) {
