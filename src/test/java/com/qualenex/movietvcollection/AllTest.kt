@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class AllTest {
     @After fun tearDown() = TestApp.closeDatabase()
 
-    /** Job 3, and paging's end: now playing (22 movies) pages on scroll, each page asked once, none after the empty page; Close pops. */
+    /** Now playing (22 movies) pages on scroll, each page asked once, none after the empty page; Close pops. */
     @Test fun seeAllPagesToTheEndAndCloses() {
         val main = TestApp.start()
         main.findViewById<View>(R.id.textSeeAllNowPlayingMovies).performClick()

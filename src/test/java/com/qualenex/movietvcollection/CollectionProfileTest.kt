@@ -50,7 +50,7 @@ class CollectionProfileTest {
         }
     }
 
-    /** Job 11: the folder switch and the filter sheet choose what the four tabs show; a card opens its details. */
+    /** The folder switch and the filter sheet choose what the four tabs show; a card opens its details. */
     @Test fun collection() {
         val main = TestApp.start()
         storeEpisodes(main); storeTitles(main)
@@ -91,7 +91,7 @@ class CollectionProfileTest {
         waitFor("the filter saved") { profile.value?.filterFolder == "watched" && profile.value?.ratingFolder == "7.0" }
     }
 
-    /** Job 12: counts and hours of what the user watched; a movie stored after the episodes leaves the TV hours. */
+    /** Counts and hours of what the user watched; a movie stored after the episodes leaves the TV hours. */
     @Test fun profile() {
         val main = TestApp.start()
         main.findViewById<View>(R.id.navigation_profile).performClick()

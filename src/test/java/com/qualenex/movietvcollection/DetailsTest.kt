@@ -67,7 +67,7 @@ class DetailsTest {
     private fun DetailsFragment.icon(id: Int) =
         shadowOf(requireView().findViewById<ImageView>(id).drawable).createdFromResId
 
-    /** Job 4: a now-playing card opens the movie's details; Writer and Screenplay by one person show once. */
+    /** A now-playing card opens the movie's details; Writer and Screenplay by one person show once. */
     @Test fun movieDetails() {
         val details = open(TestApp.start(), R.id.recyclerviewNowPlayingMovie, 0)
         waitFor("details, credits and video") {
@@ -90,7 +90,7 @@ class DetailsTest {
         assertEquals("vnd.youtube:tr518", played(details))
     }
 
-    /** Job 5: a trending show's info rows, each season's stored watched count (this user's, watched only) and the show's. */
+    /** A trending show's info rows, each season's stored watched count (this user's, watched only) and the show's. */
     @Test fun showDetails() {
         val main = TestApp.start()
         val repo = MatteRepository(main)
@@ -116,7 +116,7 @@ class DetailsTest {
         assertEquals(R.drawable.ic_check_circle, shadowOf(season(0).findViewById<ImageView>(R.id.buttonWatch).drawable).createdFromResId)
     }
 
-    /** Job 6: the buttons store the movie for the user, and a new start shows the stored state. */
+    /** The buttons store the movie for the user, and a new start shows the stored state. */
     @Test fun keepTitle() {
         var main = TestApp.start()
         var details = open(main, R.id.recyclerviewNowPlayingMovie, 1)

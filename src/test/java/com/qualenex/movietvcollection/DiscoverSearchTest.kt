@@ -69,7 +69,7 @@ class DiscoverSearchTest {
     private fun chip(genres: ViewGroup, name: String) =
         (0 until genres.childCount).map { genres.getChildAt(it) as TextView }.single { it.text == name }
 
-    /** Job 9: the discover grid pages on scroll; the sheet's type, rating and genre are stored and refill the grid. */
+    /** The discover grid pages on scroll; the sheet's type, rating and genre are stored and refill the grid. */
     @Test fun discoverPagesAndFilters() {
         val main = TestApp.start()
         val discover = discover(main)
@@ -142,7 +142,7 @@ class DiscoverSearchTest {
         assertEquals(2, discover.page)
     }
 
-    /** Job 10: a search fills the tabs (movies page, no person: "No result"), a show opens with its seasons, clearing resets. */
+    /** A search fills the tabs (movies page, no person: "No result"), a show opens with its seasons, clearing resets. */
     @Test fun searchFillsTabsAndClears() {
         val main = TestApp.start()
         val discover = discover(main)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7 and 8 on "The Orbital Kitchen" (tv 206, first card of TV airing today): season 1 (id 5061), episodes 70033, 70034. */
+/** Season and episode screens on "The Orbital Kitchen" (tv 206, first card of TV airing today): season 1 (id 5061), episodes 70033, 70034. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SeasonEpisodeTest {
