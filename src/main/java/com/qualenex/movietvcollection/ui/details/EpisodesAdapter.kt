@@ -59,8 +59,8 @@ class EpisodesAdapter(
             // the fragment is active.
             userEpisode?.observe(fragment, object : Observer<Episode?> {
                 override fun onChanged(element: Episode?) {
-                    // The stored episode replaces the listed one, so a watch press keeps its other flags;
-                    // only a watched one shows the filled icon.
+                    // The stored episode replaces the listed one, so a watch press keeps its other
+                    // flags; only a watched one shows the filled icon.
                     element?.let { episode = it }
                     if (element != null && element.isWatched) {
                         viewHolder.itemView.buttonWatch.setImageResource(R.drawable.ic_check_circle_selected)

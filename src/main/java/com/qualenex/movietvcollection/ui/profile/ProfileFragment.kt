@@ -48,9 +48,8 @@ class ProfileFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.textTotalWatchMovies).text = listOfRunTime.size.toString()//related to movie
 
                 val listTv = it.filter { !it.isMovie }
-                val listOfRunTimeTv = listTv.map { it.runtime }
 
-                requireView().findViewById<TextView>(R.id.textTotalWatchTv).text = listOfRunTimeTv.size.toString()//related to tvShow
+                requireView().findViewById<TextView>(R.id.textTotalWatchTv).text = listTv.size.toString()//related to tvShow
 
 
             }else{
